@@ -1,0 +1,335 @@
+package com.ixmerio.xfinder.ui;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextPaint;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixmerio.app.view.AccountAdapter;
+import com.ixmerio.app.view.Combox;
+import com.ixmerio.app.view.ConfirmDialog;
+import com.ixmerio.xfinder.AppUtil;
+import com.ixmerio.xfinder.MyApplication;
+import com.ixmerio.xfinder.db.Account;
+import com.ixmerio.xfinder.db.AccountStore;
+import com.ixmerio.xfinder.net.NetRequest;
+import com.ixmerio.xfinder.protocol.RequestBuilder;
+import com.ixmerio.xfinder.protocol.ServerResponse;
+import com.ixmerio.xfinder.service.MessageService;
+import com.cpsdna.cheqitong.R;
+import com.umeng.a.a;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Login extends MyWorkActivity {
+	Combox userCombox;
+	EditText passwordEdit;
+	CheckBox rememberBox;
+	CheckBox autoLoginBox;
+	ArrayList accounts;
+	AccountAdapter accountAdapter;
+	NetRequest netTask;
+	AccountStore accountStore;
+	Context context;
+	private ConfirmDialog loadingDialog;
+	private ConfirmDialog errorDialog;
+	private PendingIntent alarmIntent;
+	private TextView forgetView;
+	private ConfirmDialog serverDialog;
+	int retryCount = 0;
+
+	private class ForgetPasswordClickListener implements View.OnClickListener {
+
+		public ForgetPasswordClickListener(Login login) {
+		}
+
+		@Override
+		public void onClick(View arg0) {
+			Intent i = new Intent(Login.this, FindPasswordActivity.class);
+			startActivity(i);
+
+		}
+
+	}
+
+	@Override
+	public final void onResult(ServerResponse response) {
+		if (response.requestType == 3) {
+
+			if (response.resultCode == 0) {
+				try {
+					JSONObject jsonResult = response.json;
+					if(jsonResult.has("userId"))
+					{
+						MyApplication.appVersion = jsonResult.getString("userId");
+					}
+					if(jsonResult.has("mobile"))
+					{
+						MyApplication.lastMessage = jsonResult.getString("mobile");
+					}
+					MyApplication.mapKey = jsonResult.getString("aaaToken");
+					MyApplication.address = jsonResult.getString("corpId");
+					MyApplication.cityCode = jsonResult.getString("deptId");
+					MyApplication.phoneNumber = jsonResult.getString("corpName");
+					MyApplication.addressText = jsonResult.getString("deptName");
+					MyApplication.userType = jsonResult.getString("roleId");
+					MyApplication.companyId = jsonResult.getString("bindObjId");
+					MyApplication.departmentId = jsonResult.getString("bindLpno");
+					MyApplication.roleName = jsonResult.getString("bindIdName");
+					MyApplication.nickname = jsonResult.getString("bindTime");
+
+					String roleId = jsonResult.getString("roleId");
+					if ("1".equals(roleId) || "2".equals(roleId)
+							|| "5".equals(roleId)) {
+						MyApplication.isSyncing = true;
+					} else {
+						MyApplication.isSyncing = false;
+					}
+
+					try {
+						MyApplication.latitude = jsonResult.getDouble("latitude");
+						MyApplication.longitude = jsonResult.getDouble("longitude");
+					} catch (JSONException e2) {
+						e2.printStackTrace();
+						MyApplication.latitude = 0D;
+						MyApplication.longitude = 0D;
+					}
+
+					JSONArray array = jsonResult.getJSONArray("userPermissions");
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject perJson = array.getJSONObject(i);// 得到权限的值
+						String perManage = perJson.getString("privilegeCode");
+						if (perManage.equals(getResources().getString(R.string.pm_readstatistics))) {// 查看报表
+							MyApplication.isNetworkOk = true;
+						}
+
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				SharedPreferences.Editor e = getSharedPreferences("xfinder.xml", Context.MODE_PRIVATE).edit();
+				if (autoLoginBox.isChecked()) {
+					e.putBoolean("autologin", true);
+					e.putString("autoname", userCombox.getText());
+					e.putString("autopwd", passwordEdit.getText().toString());
+				} else {
+					e.putBoolean("autologin", false);
+				}
+				e.commit();
+
+				String pwd = "";
+				if (rememberBox.isChecked()) {
+					pwd = passwordEdit.getText().toString().trim();
+				} else {
+					pwd = "";
+				}
+				Account account = new Account(userCombox.getText().toString().trim(), pwd);
+				this.accountStore = new AccountStore();
+				this.accountStore.open(this);
+				this.accountStore.save(account);
+				this.accountStore.close();
+				MyApplication.isLogin = true;
+				SharedPreferences sp = this.getSharedPreferences("xfinder.xml", Context.MODE_PRIVATE);
+				int status = sp.getInt("1.0_" + userCombox.getText().toString().trim(), 1);
+				String regiseterId = AppUtil.getPushRegisterId(this);
+				Log.e("test", "push regiseter-----------:" + regiseterId + "firstOpen =" + status);
+
+				String pushContent = RequestBuilder.buildSetPushId(MyApplication.appVersion, regiseterId);
+				netTask = new NetRequest(handler, 79, pushContent, false, this.context);
+				netTask.start();
+
+				Intent intent = new Intent();
+				intent.putExtra("userId", userCombox.getText());
+				intent.putExtra("password", passwordEdit.getText().toString().trim());
+				setResult(RESULT_OK, intent);
+				finish();
+			} else {
+				MyApplication.isLogin = false;
+			}
+
+		} else if (response.requestType == 68) {
+			if (loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+				if (errorDialog == null) {
+					errorDialog = new ConfirmDialog(context, null, "", null, null, "确定");
+				}
+
+				try {
+
+					String msg = response.json.getString("msg");
+					errorDialog.setMessage(msg);
+					errorDialog.show();
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+		} else if (response.requestType == 79) {
+
+			SharedPreferences.Editor editor = getSharedPreferences("xfinder.xml", Context.MODE_PRIVATE).edit();
+			editor.putInt("1.0_" + userCombox.getText().toString().trim(), 0);
+			editor.commit();
+
+			alarmIntent = PendingIntent.getService(context, 0, new Intent(context, MessageService.class),
+					PendingIntent.FLAG_UPDATE_CURRENT);
+
+			AlarmManager mAlarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+			mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), // 首次时间
+					120000L, alarmIntent);
+
+		}
+
+	}
+
+	@Override
+	public final void onFailure(Object message) {
+	}
+
+	@Override
+	public void onBackPressed() {
+		confirmExit(true);
+	}
+
+	@Override
+	public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+		setContentView(R.layout.login);
+		Log.e("Login", "onCreate");
+		context = this;
+		userCombox = ((Combox) findViewById(R.id.user_name_combox));
+		userCombox.setEditVisible(true);
+		userCombox.setLabelText(getResString(R.string.username));
+		userCombox.requestFocus();
+		Button loginBtn = (Button) findViewById(R.id.btn_login);
+		Button registerBtn = (Button) findViewById(R.id.btn_register);
+		passwordEdit = ((EditText) findViewById(R.id.edittext_password));
+		rememberBox = ((CheckBox) findViewById(R.id.accountStatus));
+		rememberBox.setChecked(false);
+		autoLoginBox = ((CheckBox) findViewById(R.id.autologin));
+		autoLoginBox.setChecked(false);
+		boolean autoLogin = getSharedPreferences("xfinder.xml", Context.MODE_PRIVATE).getBoolean("autologin", false);
+		autoLoginBox.setChecked(autoLogin);
+		accountStore = new AccountStore();
+		accountStore.open(this);
+		accounts = accountStore.getAccounts();
+		accountStore.close();
+		accountAdapter = new AccountAdapter(Objects.requireNonNull(userCombox), getBaseContext(), accounts).build();
+		userCombox.setAdapter(accountAdapter);
+		userCombox.setSelectionListener(new AccountSelectListener(this));
+		userCombox.getEditText().addTextChangedListener(new UserNameWatcher(this));
+		if (accounts.size() > 0) {
+			String name = ((Account) accounts.get(0)).getName();
+			userCombox.setText(name);
+		} else {
+			userCombox.setText("demo@example");
+			passwordEdit.setText("<demo-password>");
+			rememberBox.setChecked(true);
+		}
+		loginBtn.setOnClickListener(new LoginClickListener(this));
+		registerBtn.setOnClickListener(new RegisterClickListener(this));
+		forgetView = (TextView) findViewById(R.id.forgetword);
+		// 为TextView添加下划线
+		TextPaint tp1 = forgetView.getPaint();
+		tp1.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+
+		forgetView.setOnClickListener(new ForgetPasswordClickListener(this));
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		a.a(this);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		a.b(this);
+	}
+
+	@Override
+	public final void showMessage(Object message, boolean isPromt) {
+		if (isPromt) {
+			boolean isFirst = getSharedPreferences("fence_setting", Context.MODE_PRIVATE).getBoolean("showFenceDirection", true);
+			if (!isFirst) {
+				MyApplication.isFirstStart = false;
+			}
+			super.showMessage(getResString(R.string.tip_login_succes), isPromt);
+
+		} else {
+			if (message instanceof ServerResponse) {
+				super.showMessage(getResString(R.string.tip_login_failed) + ((ServerResponse) message).message, isPromt);
+				passwordEdit.setText(null);
+			} else {
+				super.showMessage(getResString(R.string.tip_login_failed) + (String) message, isPromt);
+			}
+		}
+
+	}
+
+	int tapCount = 0;
+	long lastTapTime = 0;
+	Rect tapArea = new Rect(MyApplication.screenWidth - 150, MyApplication.screenHeight - 150, MyApplication.screenWidth,
+			MyApplication.screenHeight);
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		int action = ev.getAction();
+		if (action == MotionEvent.ACTION_UP) {
+			int x = (int) ev.getX();
+			int y = (int) ev.getY();
+			if (tapArea.contains(x, y)) {
+				if (System.currentTimeMillis() - lastTapTime > 1000) {
+					tapCount = 0;
+				}
+				lastTapTime = System.currentTimeMillis();
+				++tapCount;
+				if (tapCount >= 5) {
+					int serverIndex = tapCount;
+					if (serverDialog == null) {
+						serverDialog = new ConfirmDialog(context,
+								"服务器地址",
+								"app_url: http://service.example:19080/saasapi/saasapi\n\n" +
+										"ump_url: http://service.example:19080/saasapi/umpapi\n\n" +
+										"version: 1.0",
+								null,
+								null,
+								"确定");
+						serverDialog.prepare();
+					}
+
+					serverDialog.show();
+					tapCount = 0;
+					return true; // 拦截本次触屏
+				}
+			}
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+}

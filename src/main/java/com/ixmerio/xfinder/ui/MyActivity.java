@@ -1,0 +1,86 @@
+package com.ixmerio.xfinder.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import com.ixmerio.app.view.ConfirmDialog;
+import com.ixmerio.xfinder.MyApplication;
+import com.ixmerio.xfinder.net.SessionCache;
+import com.cpsdna.cheqitong.R;
+
+public class MyActivity extends Activity {
+	protected static final int CONFIRM_EXIT_DIALOG = -1;
+	public int currentTheme = 0;
+
+	public final String getResString(int id) {
+		if (MyApplication.appResources == null) {
+			MyApplication.appResources = getResources();
+		}
+		return MyApplication.appResources.getString(id);
+	}
+
+	public final void confirmExit(boolean withDiaglog) {
+		if (withDiaglog) {
+			showDialog(CONFIRM_EXIT_DIALOG);
+		} else {
+			SessionCache.cache.clear();
+			new ExitThread(this).start();
+		}
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		ConfirmDialog dialog = null;
+		switch (id) {
+			case CONFIRM_EXIT_DIALOG:
+				dialog = new ConfirmDialog(this, getResString(R.string.remind), getResString(R.string.tip_exit), getResString(R.string.btn_ok),
+						null, getResString(R.string.btn_cancel));
+				dialog.setCancelable(false);
+				dialog.setListener(new ExitDialogListener(this, dialog));
+				break;
+			default:
+				break;
+		}
+
+		return dialog;
+	}
+
+	public final String[] getResStringArray(int id) {
+		if (MyApplication.appResources == null) {
+			MyApplication.appResources = getResources();
+		}
+		return MyApplication.appResources.getStringArray(id);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		Log.e("MyActivity", "onCreate: " + toString());
+		if (MyApplication.selectedIndex == -1) {
+			MyApplication.selectedIndex = R.style.ThemeTranslucent;
+			setTheme(android.R.style.Theme_Translucent);
+		} else {
+			setTheme(MyApplication.selectedIndex);
+		}
+		currentTheme = MyApplication.selectedIndex;
+		MyApplication.messageList.add(this);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (currentTheme != MyApplication.selectedIndex) {
+			ThemeRecreateTask runnable = new ThemeRecreateTask(this, this);
+			new Handler().post(runnable);
+		}
+	}
+
+}

@@ -1,0 +1,60 @@
+package com.ixmerio.xfinder.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.widget.Toast;
+
+import com.ixmerio.app.view.LoadingDialog;
+import com.ixmerio.xfinder.protocol.ServerResponse;
+
+public abstract class MyWorkActivity extends MyActivity {
+    protected LayoutInflater inflater;
+    public LoadingDialog progressDialog;
+    public Handler handler;
+    Toast toast;
+
+    public abstract void onResult(ServerResponse response);
+
+    public abstract void onFailure(Object obj);
+
+    public void showMessage(Object message, boolean isPromt) {
+        if (progressDialog != null && progressDialog.isShowing() && !isPromt) {
+            if (message instanceof ServerResponse) {
+                toast.setText(((ServerResponse) message).message);
+            } else {
+                toast.setText((String) message);
+            }
+            toast.show();
+        }
+    }
+
+    public final void showProgress(String prompt) {
+        if (progressDialog != null) {
+            progressDialog = null;
+        }
+        progressDialog = new LoadingDialog(this);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage(prompt);
+        progressDialog.show();
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.inflater = LayoutInflater.from(this);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        this.handler = new ResponseHandler(this);
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        System.out.println(new StringBuilder(String.valueOf(toString())).append(" MyWorkActivity finish").toString());
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+}

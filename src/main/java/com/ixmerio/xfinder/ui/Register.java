@@ -1,0 +1,110 @@
+package com.ixmerio.xfinder.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixmerio.app.view.MyEditText;
+import com.ixmerio.xfinder.net.NetRequest;
+import com.ixmerio.xfinder.protocol.ServerResponse;
+import com.cpsdna.cheqitong.R;
+import com.umeng.a.a;
+
+public class Register extends MyWorkActivity{
+	MyEditText userNameEdit ;
+	MyEditText emailEdit ;
+	MyEditText nicknameEdit;
+	MyEditText phoneEdit;
+	MyEditText passwordEdit;
+	MyEditText confirmPasswordEdit;
+	CheckBox agreeBox;
+	TextView agreementLink;
+	Button registerButton;
+	Button returnButton;
+	NetRequest netTask;
+	Context context;
+	@Override
+	public final void onResult(ServerResponse response) {
+		Toast.makeText(this, getResString(R.string.registersucess), Toast.LENGTH_SHORT).show();
+	}
+	@Override
+	public final void onFailure(Object message) {
+		if(message instanceof String){
+			Toast.makeText(this, (String)message, Toast.LENGTH_SHORT).show();
+		}else if(message instanceof ServerResponse){
+			Toast.makeText(this, ((ServerResponse)message).message, Toast.LENGTH_SHORT).show();
+		}
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		setTheme(R.style.ThemeTranslucent);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.register);
+		context = this;
+		String[] tips = getResStringArray(R.array.regist_hine_tip);
+		
+		userNameEdit = (MyEditText)findViewById(R.id.EditText05);
+		userNameEdit.setTitle(getResString(R.string.input_username_1));
+		userNameEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+		userNameEdit.setHint(tips[0]);
+		
+		emailEdit = (MyEditText)findViewById(R.id.EditText01);
+		emailEdit.setTitle(getResString(R.string.input_email));
+		emailEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+		emailEdit.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailEdit.setHint(tips[1]);
+		
+		nicknameEdit =  (MyEditText)findViewById(R.id.EditText02);
+		nicknameEdit.setTitle(getResString(R.string.input_nickname));
+		nicknameEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+		nicknameEdit.setHint(tips[2]);
+		
+		phoneEdit = (MyEditText)findViewById(R.id.EditTextNum);
+		phoneEdit.setTitle(getResString(R.string.phonenum));
+		phoneEdit.setHint(tips[3]);
+		phoneEdit.setRawInputType(EditorInfo.TYPE_CLASS_PHONE);
+		phoneEdit.setMaxLength(11);
+
+		
+		passwordEdit = (MyEditText)findViewById(R.id.EditText03);
+		passwordEdit.setTitle(getResString(R.string.input_password));
+		passwordEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+		passwordEdit.setTransformationMethod(new PasswordTransformationMethod());
+		passwordEdit.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordEdit.setHint(tips[4]);
+		
+		
+		confirmPasswordEdit = (MyEditText)findViewById(R.id.EditText04);
+		confirmPasswordEdit.setTitle(getResString(R.string.input_psw_again));
+		confirmPasswordEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
+		confirmPasswordEdit.setTransformationMethod(new PasswordTransformationMethod());
+		confirmPasswordEdit.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		confirmPasswordEdit.setHint(tips[5]);
+		
+		agreementLink = (TextView)findViewById(R.id.TextView01);
+		agreeBox = (CheckBox)findViewById(R.id.CheckBox01);
+		registerButton = (Button)findViewById(R.id.Button01);
+		returnButton = (Button)findViewById(R.id.btn_return);
+		agreementLink.setOnClickListener(new AgreementClickListener(this));
+		registerButton.setOnClickListener(new RegisterSubmitListener(this));
+		returnButton.setOnClickListener(new ReturnClickListener(this));
+		
+	}
+	@Override
+	public void onPause() {
+		super.onPause();
+		a.a(this);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		a.b(this);
+	}
+}

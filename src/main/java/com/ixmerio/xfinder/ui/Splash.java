@@ -1,0 +1,401 @@
+package com.ixmerio.xfinder.ui;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixmerio.app.view.ConfirmDialog;
+import com.ixmerio.app.view.ThemedDialog;
+import com.ixmerio.xfinder.AppUtil;
+import com.ixmerio.xfinder.MyApplication;
+import com.ixmerio.xfinder.net.DownloadThread;
+import com.ixmerio.xfinder.net.NetRequest;
+import com.ixmerio.xfinder.protocol.RequestBuilder;
+import com.ixmerio.xfinder.protocol.ServerResponse;
+import com.ixmerio.xfinder.service.MessageService;
+import com.cpsdna.cheqitong.R;
+import com.umeng.analytics.MobclickAgent;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Splash extends MyWorkActivity {
+	private PendingIntent alarmIntent;
+	private NetRequest request;
+	private String errorMessage = "";
+	private String userName = "";
+	private String password = "";
+	boolean initialized = false;
+
+	ConfirmDialog updateDialog;
+	boolean forceUpdate = false;
+	Handler handler2 = new SplashHandler(this);
+
+	/**
+	 * Shows the download dialog and starts fetching the update package.
+	 */
+	static void showDownloadDialog(Splash splash, ServerResponse response) {
+		try {
+			JSONObject updateInfo = response.data.getJSONObject("update");
+			String filePath = updateInfo.getString("filePath");
+			long fileSize = updateInfo.getLong("fileSize");
+			ThemedDialog downloadDialog = new ThemedDialog(splash, R.style.ThemeTranslucentDialog);
+			downloadDialog.setContentView(R.layout.dialog_download);
+			Window window = downloadDialog.getWindow();
+			window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+			WindowManager.LayoutParams attributes = window.getAttributes();
+			attributes.gravity = Gravity.CENTER;
+			window.setAttributes(attributes);
+			window.setWindowAnimations(R.style.AlertDialogAnimationZoom);
+			((TextView) downloadDialog.findViewById(R.id.Title)).setText(splash.getResString(R.string.download_apk));
+			TextView progressText = (TextView) downloadDialog.findViewById(R.id.downloadTextView);
+			ProgressBar progressBar = (ProgressBar) downloadDialog.findViewById(R.id.downloadProgressBar);
+			Button downloadButton = (Button) downloadDialog.findViewById(R.id.downloadButton);
+			downloadButton.setEnabled(false);
+			downloadButton.setOnClickListener(new DownloadButtonListener(splash));
+			Button cancelButton = (Button) downloadDialog.findViewById(R.id.cancelButton);
+			if (!splash.forceUpdate) {
+				cancelButton.setText("取消");
+			} else {
+				cancelButton.setText("退出");
+			}
+			cancelButton.setOnClickListener(new CancelDownloadListener(splash, downloadDialog, response));
+			DownloadProgressHandler progressHandler = new DownloadProgressHandler(splash, progressText,
+					progressBar, downloadButton);
+			new DownloadThread(progressHandler, filePath, "update.apk", fileSize, splash).start();
+			downloadDialog.setCancelable(false);
+			downloadDialog.show();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		/**
+		 * Hide the title bar
+		 */
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.splash);
+
+		/**
+		 * Collect device information for the init request
+		 */
+		long accureTime = System.currentTimeMillis();
+
+		String deviceModel = AppUtil.encode(MyApplication.deviceModel);
+		String sdkVer = AppUtil.encode(MyApplication.sdkVersionName);
+		String userId = AppUtil.getUserId(Splash.this);
+		String token = AppUtil.getUserToken(Splash.this);
+
+		MyApplication.screenWidth = this.getWindowManager()
+				.getDefaultDisplay().getWidth();
+		MyApplication.screenHeight = this.getWindowManager().getDefaultDisplay()
+				.getHeight();
+		MyApplication.userId = userId;
+		MyApplication.userToken = token;
+		
+		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = wifi.getConnectionInfo();
+		MyApplication.userPhone = info.getMacAddress();
+		String params = RequestBuilder.buildInit(deviceModel, sdkVer,MyApplication.userPhone, token, "1.0");
+		request = new NetRequest(handler, 1, params, true,
+				this);
+		request.start();
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Log.e("onCreateDialog", "onCreateDialog");
+		Dialog dialog;
+		switch (id) {
+		case 1:
+			ConfirmDialog dialog2 = new ConfirmDialog(this,
+					getResString(R.string.init_failed), errorMessage
+							+ getResString(R.string.plz_exit),
+					getResString(R.string.btn_ok), null, null);
+			dialog = dialog2;
+			dialog2.setCancelable(false);
+			dialog2.setPositiveListener(new ExitDialogListener(this, dialog2));
+
+			break;
+		default:
+			dialog = super.onCreateDialog(id);
+			break;
+		}
+		return dialog;
+	}
+
+	@Override
+	public void finish() {
+		if (request != null) {
+			request.cancel();
+		}
+		super.finish();
+	}
+
+
+	
+	@Override
+	public final void onResult(ServerResponse response) {
+		try {
+			if (response.command == 1) {
+				// The first init response is handed to a background thread before it is processed
+				if (initialized == false) {
+					initialized = true;
+					Message msg = new Message();
+					msg.obj = response;
+					msg.what = 100;
+					new InitThread(this, msg).start();
+				} else {
+
+					JSONArray carClass = response.data.getJSONArray("classList");
+					int carClasslen = carClass.length();
+					MyApplication.spinnerValues = new String[carClasslen];
+					MyApplication.spinnerKeys = new String[carClasslen];
+					MyApplication.isDebugMode = true;
+					for (int i = 0; i < carClasslen; i++) {
+						JSONObject carInfo = carClass.getJSONObject(i);
+						MyApplication.spinnerValues[i] = carInfo
+								.getString("classId");
+						MyApplication.spinnerKeys[i] = carInfo
+								.getString("className");
+					}
+					JSONObject mobileConfig = response.data
+							.getJSONObject("sysConfig");
+					MyApplication.deviceId = mobileConfig.getString("Domain")
+							+ mobileConfig.getString("VecIconPath");
+					MyApplication.spinnerAdapter = new ArrayAdapter<String>(
+							this, R.layout.simple_list_item_multiple_choice,
+							MyApplication.spinnerKeys);
+
+					
+					// privateType
+					JSONArray privateTypes = response.data.getJSONArray("privatePoiCat");
+					int ptLen = privateTypes.length();
+					MyApplication.typeValues = new String[ptLen];
+					MyApplication.typeKeys = new String[ptLen];
+					for (int i = 0; i < ptLen; i++) {
+						JSONObject type = privateTypes.getJSONObject(i);
+						MyApplication.typeValues[i] = type.getString("classId");
+						MyApplication.typeKeys[i] = type.getString("className");
+					}
+					MyApplication.typeAdapter = new ArrayAdapter<String>(
+							this, R.layout.simple_list_item_multiple_choice,
+							MyApplication.typeKeys);
+					
+					MyApplication.imei = mobileConfig.getString("Domain")
+							+ mobileConfig.getString("InsuranceLogoPath");
+					Intent broadCastIntent = new Intent("com.android.broadcasttest.delayInit");
+					Splash.this.sendBroadcast(broadCastIntent);
+
+					SharedPreferences settings = getSharedPreferences(
+							"xfinder.xml", 0);
+					boolean autologin = settings.getBoolean("autologin", false);
+					// get autologin
+					if (!autologin) {
+						setResult(RESULT_OK, null);
+						finish();
+						return;
+					}
+					userName = settings.getString("autoname", "");
+					password = settings.getString("autopwd", "");
+					
+					String deviceModel = AppUtil.encode(MyApplication.deviceModel);
+					String sdkVer = AppUtil.encode(MyApplication.sdkVersionName);
+					String params = RequestBuilder.buildLogin(userName, password, deviceModel, MyApplication.userId, MyApplication.userToken, "1.0", sdkVer);
+					request = new NetRequest(handler, 3,
+							params, true, this);
+					request.start();
+				}
+			} else if (response.command == 3) {
+				try {
+					JSONObject rsp = response.data;
+					if (rsp.has("userId"))
+						MyApplication.appVersion = rsp.getString("userId");
+					if (rsp.has("mobile"))
+						MyApplication.lastMessage = rsp.getString("mobile");
+					MyApplication.mapKey = rsp.getString("aaaToken");
+					MyApplication.address = rsp.getString("corpId");
+					MyApplication.cityCode = rsp.getString("deptId");
+					MyApplication.phoneNumber = rsp.getString("corpName");
+					MyApplication.addressText = rsp.getString("deptName");
+
+					MyApplication.companyId = rsp.getString("bindObjId");
+					MyApplication.departmentId = rsp.getString("bindLpno");
+					MyApplication.roleName = rsp.getString("bindIdName");
+					MyApplication.nickname = rsp.getString("bindTime");
+					MyApplication.userType = rsp.getString("roleId");
+					if ("1".equals(MyApplication.userType)||"2".equals(MyApplication.userType)||"5".equals(MyApplication.userType)) {
+						MyApplication.isSyncing = true;
+					} else {
+						MyApplication.isSyncing = false;
+					}
+					try {
+						MyApplication.latitude = rsp.getDouble("latitude");
+						MyApplication.longitude = rsp.getDouble("longitude");
+					} catch (JSONException e) {
+						e.printStackTrace();
+						MyApplication.latitude = 0;
+						MyApplication.longitude = 0;
+					}
+
+					JSONArray privileges = rsp.getJSONArray("userPermissions");
+					for (int i = 0; i < privileges.length(); i++) {
+					     JSONObject permission = privileges.getJSONObject(i);
+					     if(permission.getString("privilegeCode").equals(getResources().getString(R.string.pm_readstatistics))){
+					    	 MyApplication.isNetworkOk = true;
+					     }
+					}
+					Log.e("Pm_isReadStatistics: ", " : " + MyApplication.isNetworkOk);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				SharedPreferences settings = getSharedPreferences(
+						"xfinder.xml", 0);
+				Editor prefsPrivate = settings.edit();
+				prefsPrivate.putString("loginname", MyApplication.sessionId);
+				prefsPrivate.commit();
+				
+				SharedPreferences setting = getSharedPreferences("xfinder.xml", 0);
+				int update = setting.getInt("1.0" + "_"+userName, 1);
+				
+					String userId = AppUtil.getUserId(this);
+					String params = RequestBuilder.buildCheckUpdate(MyApplication.appVersion, userId);
+					request = new NetRequest(handler, 79,
+							params, false, this);
+					request.start();
+
+				Intent intent = new Intent();
+				intent.putExtra("userId", userName);
+				intent.putExtra("password", password);
+				setResult(RESULT_FIRST_USER, intent);
+				finish();
+			}else if(response.command == 79){
+				SharedPreferences settings = getSharedPreferences(
+						"xfinder.xml", 0);
+				Editor prefsPrivate = settings.edit();
+				prefsPrivate.putInt("1.0" + "_"+userName, 0);
+				prefsPrivate.commit();
+				// 启动后台服务
+				Intent messageService = new Intent(this, MessageService.class);
+				alarmIntent = PendingIntent.getService(this, 0,
+						messageService, PendingIntent.FLAG_UPDATE_CURRENT);
+
+				// Repeats every two minutes
+				AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+				am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+						SystemClock.elapsedRealtime(), 120 * 1000, alarmIntent);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			errorMessage = getResString(R.string.errjsondata);
+			showDialog(1);
+		}
+	}
+
+	@Override
+	public final void onFailure(Object err) {
+		if (err instanceof ServerResponse) {
+			ServerResponse rsp = (ServerResponse) err;
+			if (rsp.resultCode == 511) {
+				try {
+					JSONObject serverInfo = rsp.data.getJSONObject("update");
+					int isforce = serverInfo.getInt("isForce");
+					if(isforce == 0){
+						if (updateDialog == null) {
+
+							updateDialog = new ConfirmDialog(this,
+									getResString(R.string.update_tip),
+									getResString(R.string.find_new_version),
+									getResString(R.string.btn_ok), getResString(R.string.skip), null);
+							updateDialog.setCancelable(false);
+							updateDialog.setPositiveListener(new UpdateConfirmListener(this,
+									rsp));
+							updateDialog.setNegativeListener(new UpdateSkipListener(this,
+									rsp));
+						}						
+					}else if(isforce == 1){
+						forceUpdate = true;
+						if (updateDialog == null) {							
+							updateDialog = new ConfirmDialog(this,
+									getResString(R.string.update_tip),
+									"检测到当前版本必须升级，请点击”确定“升级!",
+									getResString(R.string.btn_ok), null, null);
+							updateDialog.setCancelable(false);
+							updateDialog.setPositiveListener(new ForceUpdateListener(this,rsp));
+						}
+					}
+					updateDialog.show();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			} else {
+				errorMessage = rsp.resultMessage;
+				if(rsp.command == 3){
+					Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
+					setResult(RESULT_OK,null);
+	    			finish();
+				}else{
+					showDialog(1);
+				}
+			}
+		} else {
+			errorMessage = (String) err;
+			showDialog(1);
+		}
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	public static class DownloadServiceReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			boolean isSuccess = intent.getBooleanExtra("result", false);
+			if(isSuccess){
+				String fileName = intent.getStringExtra("fileName");
+				AppUtil.installApk(context, fileName);
+			}
+		}
+
+	}
+	
+}

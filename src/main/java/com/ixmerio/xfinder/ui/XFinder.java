@@ -1,0 +1,1035 @@
+package com.ixmerio.xfinder.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.amap.mapapi.map.MapActivity;
+import com.ixmerio.app.view.BackStack;
+import com.ixmerio.app.view.BasePanel;
+import com.ixmerio.app.view.CellLayout;
+import com.ixmerio.app.view.ConfirmDialog;
+import com.ixmerio.app.view.LoadingDialog;
+import com.ixmerio.app.view.OnItemChangeListener;
+import com.ixmerio.app.view.OnLayoutListener;
+import com.ixmerio.app.view.TranslucentDialog;
+import com.ixmerio.xfinder.AppUtil;
+import com.ixmerio.xfinder.MyApplication;
+import com.ixmerio.xfinder.db.MenuItem;
+import com.ixmerio.xfinder.db.MenuItemStore;
+import com.ixmerio.xfinder.db.MessageDatabase;
+import com.ixmerio.xfinder.net.DownloadTask;
+import com.ixmerio.xfinder.receiver.XFinderReceiver;
+import com.ixmerio.xfinder.service.LocationService;
+import com.ixmerio.xfinder.ui.message.MessageListPanel;
+import com.ixmerio.xfinder.ui.message.MessagePanel;
+import com.ixmerio.xfinder.ui.query.PositionQueryPanel;
+import com.ixmerio.xfinder.ui.query.QueryOptionPanel;
+import com.ixmerio.xfinder.ui.query.TrackQueryPanel;
+import com.ixmerio.xfinder.ui.query.TypeQueryPanel;
+import com.ixmerio.xfinder.ui.statistics.TaskMileagePanel;
+import com.cpsdna.cheqitong.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class XFinder extends MapActivity
+{
+
+    public static String MSG_RECEIVE_ACTION = "com.ixmerio.xfinder4company.msg.receive";
+    private final String tag = "XFinder";
+    public RelativeLayout rootLayout;
+    public LoadingDialog toolbar;
+    public MapPanel mapPanel;
+    public GuidePanel guidePanel;
+    public VehicleSelectPanel vehicleSelectPanel;
+    public SelectionPanel selectionPanel;
+    SelectionPanel otherSelectionPanel;
+    private VehicleOnlinePanel vehicleOnlinePanel;
+    private PlateSearchPanel plateSearchPanel;
+    private PositionQueryPanel positionQueryPanel;
+    private TrackQueryPanel trackQueryPanel;
+    private TypeQueryPanel typeQueryPanel;
+    private QueryOptionPanel queryOptionPanel;
+    private SystemSettingPanel systemSettingPanel;
+    private PlaceSearchPanel placeSearchPanel;
+    private FenceSettingPanel fenceSettingPanel;
+    private VehicleStatusPanel vehicleStatusPanel;
+    private VehicleAlarmPanel vehicleAlarmPanel;
+    private MessageAlertPanel messageAlertPanel;
+    private HelpPanel helpPanel;
+    private RouteSettingPanel routeSettingPanel;
+    private VehicleManagePanel vehicleManagePanel;
+    private VehicleMonitorPanel vehicleMonitorPanel;
+    private VehicleDetailPanel infoPanel;
+    public ArrayList selectedItems = new ArrayList();
+    public ArrayList cachedItems = new ArrayList();
+    Context appContext;
+    private Intent locationIntent = null;
+    public boolean loggedIn = false;
+    public ArrayList panels = new ArrayList();
+    private MainPanel mainPanel;
+    private VehiclePanel vehiclePanel;
+    private WeatherPanel weatherPanel;
+    private ReportPanel reportPanel;
+    private PatrolOfflineAlarmPanel patrolOfflineAlarmPanel;
+    private PatrolOutOfBoundsPanel patrolOutOfBoundsPanel;
+    private PatrolStayTimeoutPanel patrolStayTimeoutPanel;
+    private PatrolPositionPanel patrolPositionPanel;
+    private PatrolMileagePanel patrolMileagePanel;
+    private PatrolRecordPanel patrolRecordPanel;
+    private DepartureSitePanel departureSitePanel;
+    private TaskSpeedingPanel taskSpeedingPanel;
+    private TaskDrivingLogPanel taskDrivingLogPanel;
+    private TaskMileagePanel taskMileagePanel;
+    private MessagePanel messagePanel;
+    private MessageListPanel messageListPanel;
+    private ToolsPanel toolsPanel;
+    private AccountPanel accountPanel;
+    XFinderReceiver xfinderReceiver = new XFinderReceiver();
+    ConfirmDialog exitDialog;
+    ConfirmDialog installPlayerDialog;
+    String userName;
+    String userPassword;
+    public CellLayout cellLayout;
+    String tabNames[] = new String[]{
+            "下班", "值守", "执行", "公干"
+    };
+    int selectedIndex = -1;
+    private OnItemChangeListener listener = new MenuItemChangeListener(this);
+    private OnLayoutListener clickListener = new MenuLayoutListener(this);
+    public final int REQUEST_SPLASH = 1000;
+    public final int REQUEST_LOGIN = 1001;
+    public String lastMessage = "";
+    TextView locationText;
+    Toast toast;
+    private MenuItemStore cacheStore;
+    Handler handler = new MainHandler(this);
+    public BroadcastReceiver broadcastReceiver = new LocationStateReceiver(this);
+    MessageReceiver deliveryReceiver = new MessageReceiver(this, (byte) 0);
+    ScreenStateReceiver screenReceiver;
+    public TranslucentDialog downloadDialog;
+
+    public XFinder()
+    {
+    }
+
+    /**
+     * Static, so it can be called without an activity reference. It returns null until onCreate
+     * has stored the resources in MyApplication.appResources.
+     */
+    public static String getString2(int i)
+    {
+        if (MyApplication.appResources != null)
+            return MyApplication.appResources.getString(i);
+        else
+            return null;
+    }
+
+    /**
+     * Flag 2 is HIDE_NOT_ALWAYS. Does nothing for a null view or one without a window token.
+     * MyApplication.inputMethodManager must already be set, which onCreate does.
+     */
+    public static void hideSoftInput(View view)
+    {
+        if (view != null)
+            if (MyApplication.inputMethodManager.isActive() && view.getWindowToken() != null)
+                MyApplication.inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 2);
+    }
+
+    // Checks whether the external video player app is installed
+    final boolean isPlayerInstalled()
+    {
+        // Scans every installed package for an exact package-name match. Flags 0 request no extra
+        // package details.
+        List<PackageInfo> installedPackages = getPackageManager().getInstalledPackages(0);
+        int size = installedPackages.size();
+        for (int i = 0; i < size; i++)
+        {
+            if ("com.temobi.android.tplayer".equals(installedPackages.get(i).packageName))
+                return true;
+        }
+        return false;
+    }
+
+    final void showInstallPlayerDialog()
+    {
+        installPlayerDialog = new ConfirmDialog(this, getString(R.string.remind), getString(R.string.tip_installplayer), getString(R.string.btn_ok), null, getString(R.string.btn_cancel));
+        installPlayerDialog.setPositiveListener(new InstallPlayerOkListener(this));
+        installPlayerDialog.setNegativeListener(new InstallPlayerCancelListener(this));
+        installPlayerDialog.show();
+    }
+
+    /**
+     * Panels are created on first use, attached to rootLayout and added to panels so
+     * hideAllDialogs can reach them. Later calls return the same instance. rootLayout must already
+     * be set by initLayout, as in every getter below.
+     */
+    public final PatrolMileagePanel getPatrolMileagePanel()
+    {
+        if (patrolMileagePanel == null)
+        {
+            patrolMileagePanel = new PatrolMileagePanel(this);
+            patrolMileagePanel.attachTo(rootLayout);
+            panels.add(patrolMileagePanel);
+        }
+        return patrolMileagePanel;
+    }
+
+    public final PatrolRecordPanel getPatrolRecordPanel()
+    {
+        if (patrolRecordPanel == null)
+        {
+            patrolRecordPanel = new PatrolRecordPanel(this);
+            patrolRecordPanel.attachTo(rootLayout);
+            panels.add(patrolRecordPanel);
+        }
+        return patrolRecordPanel;
+    }
+
+    public final PatrolPositionPanel getPatrolPositionPanel()
+    {
+        if (patrolPositionPanel == null)
+        {
+            patrolPositionPanel = new PatrolPositionPanel(this);
+            patrolPositionPanel.attachTo(rootLayout);
+            panels.add(patrolPositionPanel);
+        }
+        return patrolPositionPanel;
+    }
+
+    public final PatrolOfflineAlarmPanel getPatrolOfflineAlarmPanel()
+    {
+        if (patrolOfflineAlarmPanel == null)
+        {
+            patrolOfflineAlarmPanel = new PatrolOfflineAlarmPanel(this);
+            patrolOfflineAlarmPanel.attachTo(rootLayout);
+            panels.add(patrolOfflineAlarmPanel);
+        }
+        return patrolOfflineAlarmPanel;
+    }
+
+    public final PatrolOutOfBoundsPanel getPatrolOutOfBoundsPanel()
+    {
+        if (patrolOutOfBoundsPanel == null)
+        {
+            patrolOutOfBoundsPanel = new PatrolOutOfBoundsPanel(this);
+            patrolOutOfBoundsPanel.attachTo(rootLayout);
+            panels.add(patrolOutOfBoundsPanel);
+        }
+        return patrolOutOfBoundsPanel;
+    }
+
+    public final DepartureSitePanel getDepartureSitePanel()
+    {
+        if (departureSitePanel == null)
+        {
+            departureSitePanel = new DepartureSitePanel(this);
+            departureSitePanel.attachTo(rootLayout);
+            panels.add(departureSitePanel);
+        }
+        return departureSitePanel;
+    }
+
+    public final PatrolStayTimeoutPanel getPatrolStayTimeoutPanel()
+    {
+        if (patrolStayTimeoutPanel == null)
+        {
+            patrolStayTimeoutPanel = new PatrolStayTimeoutPanel(this);
+            patrolStayTimeoutPanel.attachTo(rootLayout);
+            panels.add(patrolStayTimeoutPanel);
+        }
+        return patrolStayTimeoutPanel;
+    }
+
+    public final TaskSpeedingPanel getTaskSpeedingPanel()
+    {
+        if (taskSpeedingPanel == null)
+        {
+            taskSpeedingPanel = new TaskSpeedingPanel(this);
+            taskSpeedingPanel.attachTo(rootLayout);
+            panels.add(taskSpeedingPanel);
+        }
+        return taskSpeedingPanel;
+    }
+
+    public final TaskDrivingLogPanel getTaskDrivingLogPanel()
+    {
+        if (taskDrivingLogPanel == null)
+        {
+            taskDrivingLogPanel = new TaskDrivingLogPanel(this);
+            taskDrivingLogPanel.attachTo(rootLayout);
+            panels.add(taskDrivingLogPanel);
+        }
+        return taskDrivingLogPanel;
+    }
+
+    /**
+     * Unlike the getters, this builds a new panel on every call. Earlier instances stay attached
+     * to rootLayout and remain in panels, so hideAllDialogs still reaches them.
+     */
+    public final TaskMileagePanel createTaskMileagePanel()
+    {
+        taskMileagePanel = new TaskMileagePanel(this);
+        taskMileagePanel.attachTo(rootLayout);
+        panels.add(taskMileagePanel);
+        return taskMileagePanel;
+    }
+
+    public final MessagePanel getMessagePanel()
+    {
+        if (messagePanel == null)
+        {
+            messagePanel = new MessagePanel(this);
+            messagePanel.attachTo(rootLayout);
+            panels.add(messagePanel);
+        }
+        return messagePanel;
+    }
+
+    public final MessageListPanel getMessageListPanel()
+    {
+        if (messageListPanel == null)
+        {
+            messageListPanel = new MessageListPanel(this);
+            messageListPanel.attachTo(rootLayout);
+            panels.add(messageListPanel);
+        }
+        return messageListPanel;
+    }
+
+    public final ToolsPanel getToolsPanel()
+    {
+        if (toolsPanel == null)
+        {
+            toolsPanel = new ToolsPanel(this);
+            toolsPanel.attachTo(rootLayout);
+            panels.add(toolsPanel);
+        }
+        return toolsPanel;
+    }
+
+    public final AccountPanel getAccountPanel()
+    {
+        if (accountPanel == null)
+        {
+            accountPanel = new AccountPanel(this);
+            accountPanel.attachTo(rootLayout);
+            panels.add(accountPanel);
+        }
+        return accountPanel;
+    }
+
+    /**
+     * The splash result comes back under REQUEST_LOGIN in onActivityResult.
+     */
+    public final void showSplash()
+    {
+        Intent i = new Intent(this, Splash.class);
+        startActivityForResult(i, REQUEST_LOGIN);
+    }
+
+    /**
+     * The login result comes back under REQUEST_SPLASH in onActivityResult.
+     */
+    public final void showLogin()
+    {
+        Intent i = new Intent(this, Login.class);
+        startActivityForResult(i, REQUEST_SPLASH);
+    }
+
+    /**
+     * Only panels that have been created are in panels. Visibility 0 is View.VISIBLE, so only
+     * shown panels are hidden. The back stack is emptied after the panels are hidden.
+     */
+    public final void hideAllDialogs()
+    {
+        Iterator it = panels.iterator();
+        for (; it.hasNext(); )
+        {
+            BasePanel panel = (BasePanel) it.next();
+            if (panel.getVisibility() == 0)
+                panel.hide();
+        }
+
+        BackStack.getInstance();
+        BackStack.clear();
+    }
+
+    /**
+     * Each panel is reset only if it has been created. The shared list and flags in MyApplication
+     * are cleared as well, and hideAllDialogs runs last.
+     */
+    public final void resetState()
+    {
+        if (guidePanel != null)
+            guidePanel.dismiss(200);
+        if (vehicleSelectPanel != null)
+            vehicleSelectPanel.clearSelection();
+        if (selectionPanel != null)
+            selectionPanel.resetSelection();
+        if (mapPanel != null)
+            mapPanel.clearMap();
+        selectedItems.clear();
+        MyApplication.tempList.clear();
+        MyApplication.isNetworkOk = false;
+        MyApplication.isSyncing = false;
+        hideAllDialogs();
+    }
+
+    public final void showJsonError()
+    {
+        Toast.makeText(this, getString2(R.string.errjsondata), Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * AreaLoader runs on a new thread, keeping the work off the calling thread.
+     */
+    public final void loadArea()
+    {
+        Log.e("XFinder", "getArea");
+        new Thread(new AreaLoader(this)).start();
+    }
+
+    /**
+     * Opens and closes the message database on every call, on the calling thread.
+     */
+    public final boolean hasNewData()
+    {
+        MessageDatabase database = new MessageDatabase();
+        database.open(this);
+        boolean hasData = database.hasUnreadMessages();
+        database.close();
+        return hasData;
+    }
+
+    /**
+     * new Handler() binds to the calling thread's Looper, so this must run on a thread that has
+     * one. The badge update is posted there rather than run inline. Only the first item keyed
+     * "message" is updated; if there is none, nothing happens.
+     */
+    public final void showMessageIcon()
+    {
+        Log.e("test", "showIconMessage-----");
+        List itemList = cellLayout.getItemData();
+        int i = 0;
+        do
+        {
+            if (i >= itemList.size())
+                break;
+            if (((MenuItem) itemList.get(i)).key.equals("message"))
+            {
+                final MenuItem btn = (MenuItem) itemList.get(i);
+                Handler handler = new Handler();
+                handler.post(new MessageIconTask(this, btn));
+                break;
+            }
+            i++;
+        } while (true);
+    }
+
+    /**
+     * Unlike showMessageIcon, this changes the badge directly on the calling thread.
+     */
+    public final void hideMessageIcon()
+    {
+        Log.e("test", "hideIconMessage-----");
+        List itemList = cellLayout.getItemData();
+        int i = 0;
+        do
+        {
+            if (i >= itemList.size())
+                break;
+            if (((MenuItem) itemList.get(i)).key.equals("message"))
+            {
+                ((MenuItem) itemList.get(i)).badge.setShown(false);
+                break;
+            }
+            i++;
+        } while (true);
+    }
+
+    @Override
+    public void finish()
+    {
+        // The location service is stopped and receivers are unregistered here rather than in
+        // onDestroy. This cleanup therefore runs only when the activity is closed through
+        // finish(), not when the system destroys it.
+        super.finish();
+        Log.e("XFinder", "release");
+        if (locationIntent != null)
+            stopService(locationIntent);
+        if (xfinderReceiver != null)
+            unregisterReceiver(xfinderReceiver);
+        // Nulling the field makes a repeated finish() skip this receiver instead of unregistering
+        // it twice, which would throw IllegalArgumentException.
+        xfinderReceiver = null;
+        if (screenReceiver != null)
+            unregisterReceiver(screenReceiver);
+        if (deliveryReceiver != null)
+            unregisterReceiver(deliveryReceiver);
+        // The current menu order is saved so the next login can restore it. A saved six-item menu
+        // is reused as is; other sizes are rebuilt.
+        if (cacheStore != null)
+        {
+            List list = new ArrayList();
+            list.addAll(cellLayout.getItemData());
+            cacheStore.clearItems();
+            Iterator components = list.iterator();
+            while (components.hasNext())
+                cacheStore.insert((MenuItem) components.next());
+
+            cacheStore.close();
+        }
+        Log.i("finish", "finish");
+    }
+
+    /**
+     * title is passed only to DownloadTask. The dialog header always shows the download_apk
+     * string.
+     */
+    public final void showDownloadDialog(String title, String fileName)
+    {
+        downloadDialog = new TranslucentDialog(this, R.style.ThemeTranslucentDialog);
+        downloadDialog.setContentView(R.layout.dialog_download);
+        ((TextView) downloadDialog.findViewById(R.id.Title)).setText(getString2(R.string.download_apk));
+        TextView content = (TextView) downloadDialog.findViewById(R.id.downloadTextView);
+        ProgressBar progressBar = (ProgressBar) downloadDialog.findViewById(R.id.downloadProgressBar);
+        Button btnDownload = (Button) downloadDialog.findViewById(R.id.downloadButton);
+        btnDownload.setText(getString2(R.string.install));
+        // Install starts disabled. The button is handed to DownloadProgressListener, which can
+        // enable it.
+        btnDownload.setEnabled(false);
+        btnDownload.setOnClickListener(new InstallApkListener(this, fileName));
+        ((Button) downloadDialog.findViewById(R.id.cancelButton)).setOnClickListener(new CancelDownloadListener(this));
+        DownloadProgressListener downloadListener = new DownloadProgressListener(this, content, progressBar, btnDownload);
+        DownloadTask downloadTask = new DownloadTask(downloadListener, title, fileName, -1L, this);
+        downloadTask.start();
+        // Not cancelable, so back presses and outside touches do not close it; only the cancel
+        // button does.
+        downloadDialog.setCancelable(false);
+        downloadDialog.show();
+    }
+
+    /**
+     * Builds the four-item menu used for drivers after login and empties the stored menu. Does
+     * nothing while cacheStore is null, which is the case before onCreate has run.
+     */
+    public final void setupMainMenu()
+    {
+        if (cacheStore == null)
+            return;
+        List btns = cacheStore.getItems();
+        cacheStore.clearItems();
+        boolean add = true;
+        // The list returned by the store is emptied and reused, not merged with the new items.
+        if (btns == null)
+            btns = new ArrayList();
+        else
+            btns.clear();
+        cellLayout.removeAllViews();
+        // An empty companyId yields the "getOn" entry and any other value the "getOff" entry.
+        // Either way, that entry takes position 0.
+        if (AppUtil.isEmpty(MyApplication.companyId))
+            add = false;
+        if (add)
+            btns.add(new MenuItem("getOff", getString(R.string.getoff), 0, (BitmapDrawable) MyApplication.appResources.getDrawable(R.drawable.getoff)));
+        else
+            btns.add(new MenuItem("getOn", getString(R.string.geton), 0, (BitmapDrawable) MyApplication.appResources.getDrawable(R.drawable.geton)));
+        btns.add(new MenuItem("myCar", getString(R.string.my_vehicle), 1, (BitmapDrawable) MyApplication.appResources.getDrawable(R.drawable.mycar)));
+        MenuItem messageBtn = new MenuItem("message", getString(R.string.messagealert), 2, (BitmapDrawable) MyApplication.appResources.getDrawable(R.drawable.message));
+        btns.add(messageBtn);
+        btns.add(new MenuItem("systemSetting", getString(R.string.user_setting), 3, (BitmapDrawable) MyApplication.appResources.getDrawable(R.drawable.syssetting)));
+        cellLayout.setItems(btns);
+        cellLayout.setItemChangeListener(listener);
+        cellLayout.setLayoutListener(clickListener);
+        // The message badge starts hidden. showMessageIcon reveals it when unread messages exist.
+        messageBtn.badge.init();
+        messageBtn.badge.setShown(false);
+    }
+
+    /**
+     * Must run before any panel getter, since they all attach to rootLayout. The map panel is
+     * created only once, even if this runs again.
+     */
+    public final void initLayout()
+    {
+        if (MyApplication.locationService != null)
+            MyApplication.locationService.setActivity(this);
+        rootLayout = (RelativeLayout) findViewById(R.id.RelativeLayout01);
+        if (mapPanel == null)
+        {
+            mapPanel = new MapPanel(this);
+            mapPanel.attachTo((RelativeLayout) findViewById(R.id.RelativeLayout01));
+            panels.add(mapPanel);
+        }
+    }
+
+    public final MainPanel getMainPanel()
+    {
+        if (mainPanel == null)
+        {
+            mainPanel = new MainPanel(this);
+            mainPanel.attachTo(rootLayout);
+            panels.add(mainPanel);
+        }
+        return mainPanel;
+    }
+
+    public final VehiclePanel getVehiclePanel()
+    {
+        if (vehiclePanel == null)
+        {
+            vehiclePanel = new VehiclePanel(this);
+            vehiclePanel.attachTo(rootLayout);
+            panels.add(vehiclePanel);
+        }
+        return vehiclePanel;
+    }
+
+    public final VehicleDetailPanel getVehicleDetailPanel()
+    {
+        if (infoPanel == null)
+        {
+            infoPanel = new VehicleDetailPanel(this);
+            infoPanel.attachTo(rootLayout);
+            panels.add(infoPanel);
+        }
+        return infoPanel;
+    }
+
+    public final VehicleOnlinePanel getVehicleOnlinePanel()
+    {
+        if (vehicleOnlinePanel == null)
+        {
+            vehicleOnlinePanel = new VehicleOnlinePanel(this);
+            vehicleOnlinePanel.attachTo(rootLayout);
+            panels.add(vehicleOnlinePanel);
+        }
+        return vehicleOnlinePanel;
+    }
+
+    public final PlateSearchPanel getPlateSearchPanel()
+    {
+        if (plateSearchPanel == null)
+        {
+            plateSearchPanel = new PlateSearchPanel(this);
+            plateSearchPanel.attachTo(rootLayout);
+            panels.add(plateSearchPanel);
+        }
+        return plateSearchPanel;
+    }
+
+    public final PositionQueryPanel getPositionQueryPanel()
+    {
+        if (positionQueryPanel == null)
+        {
+            positionQueryPanel = new PositionQueryPanel(this);
+            positionQueryPanel.attachTo(rootLayout);
+            panels.add(positionQueryPanel);
+        }
+        return positionQueryPanel;
+    }
+
+    public final TrackQueryPanel getTrackQueryPanel()
+    {
+        if (trackQueryPanel == null)
+        {
+            trackQueryPanel = new TrackQueryPanel(this);
+            trackQueryPanel.attachTo(rootLayout);
+            panels.add(trackQueryPanel);
+        }
+        return trackQueryPanel;
+    }
+
+    public final TypeQueryPanel getTypeQueryPanel()
+    {
+        if (typeQueryPanel == null)
+        {
+            typeQueryPanel = new TypeQueryPanel(this);
+            typeQueryPanel.attachTo(rootLayout);
+            panels.add(typeQueryPanel);
+        }
+        return typeQueryPanel;
+    }
+
+    public final QueryOptionPanel getQueryOptionPanel()
+    {
+        if (queryOptionPanel == null)
+        {
+            queryOptionPanel = new QueryOptionPanel(this);
+            queryOptionPanel.attachTo(rootLayout);
+            panels.add(queryOptionPanel);
+        }
+        return queryOptionPanel;
+    }
+
+    /**
+     * Each call adds another panel, as in createTaskMileagePanel. selectionPanel points only at
+     * the newest one, which is the one resetState resets.
+     */
+    public final SelectionPanel createSelectionPanel()
+    {
+        selectionPanel = new SelectionPanel(this);
+        selectionPanel.attachTo(rootLayout);
+        panels.add(selectionPanel);
+        return selectionPanel;
+    }
+
+    public final VehicleSelectPanel getVehicleSelectPanel()
+    {
+        if (vehicleSelectPanel == null)
+        {
+            vehicleSelectPanel = new VehicleSelectPanel(this);
+            vehicleSelectPanel.attachTo(rootLayout);
+            panels.add(vehicleSelectPanel);
+        }
+        return vehicleSelectPanel;
+    }
+
+    public final SystemSettingPanel getSystemSettingPanel()
+    {
+        if (systemSettingPanel == null)
+        {
+            systemSettingPanel = new SystemSettingPanel(this);
+            systemSettingPanel.attachTo(rootLayout);
+            panels.add(systemSettingPanel);
+        }
+        return systemSettingPanel;
+    }
+
+    public final PlaceSearchPanel getPlaceSearchPanel()
+    {
+        if (placeSearchPanel == null)
+        {
+            placeSearchPanel = new PlaceSearchPanel(this);
+            placeSearchPanel.attachTo(rootLayout);
+            panels.add(placeSearchPanel);
+        }
+        return placeSearchPanel;
+    }
+
+    public final FenceSettingPanel getFenceSettingPanel()
+    {
+        if (fenceSettingPanel == null)
+        {
+            fenceSettingPanel = new FenceSettingPanel(this);
+            fenceSettingPanel.attachTo(rootLayout);
+            panels.add(fenceSettingPanel);
+        }
+        return fenceSettingPanel;
+    }
+
+    public final VehicleStatusPanel getVehicleStatusPanel()
+    {
+        if (vehicleStatusPanel == null)
+        {
+            vehicleStatusPanel = new VehicleStatusPanel(this);
+            vehicleStatusPanel.attachTo(rootLayout);
+            panels.add(vehicleStatusPanel);
+        }
+        return vehicleStatusPanel;
+    }
+
+    public final VehicleAlarmPanel getVehicleAlarmPanel()
+    {
+        if (vehicleAlarmPanel == null)
+        {
+            vehicleAlarmPanel = new VehicleAlarmPanel(this);
+            vehicleAlarmPanel.attachTo(rootLayout);
+            panels.add(vehicleAlarmPanel);
+        }
+        return vehicleAlarmPanel;
+    }
+
+    public final MessageAlertPanel getMessageAlertPanel()
+    {
+        if (messageAlertPanel == null)
+        {
+            messageAlertPanel = new MessageAlertPanel(this);
+            messageAlertPanel.attachTo(rootLayout);
+            panels.add(messageAlertPanel);
+        }
+        return messageAlertPanel;
+    }
+
+    public final HelpPanel getHelpPanel()
+    {
+        if (helpPanel == null)
+        {
+            helpPanel = new HelpPanel(this);
+            helpPanel.attachTo(rootLayout);
+            panels.add(helpPanel);
+        }
+        return helpPanel;
+    }
+
+    public final RouteSettingPanel getRouteSettingPanel()
+    {
+        if (routeSettingPanel == null)
+        {
+            routeSettingPanel = new RouteSettingPanel(this);
+            routeSettingPanel.attachTo(rootLayout);
+            panels.add(routeSettingPanel);
+        }
+        return routeSettingPanel;
+    }
+
+    public final VehicleManagePanel getVehicleManagePanel()
+    {
+        if (vehicleManagePanel == null)
+        {
+            vehicleManagePanel = new VehicleManagePanel(this);
+            vehicleManagePanel.attachTo(rootLayout);
+            panels.add(vehicleManagePanel);
+        }
+        return vehicleManagePanel;
+    }
+
+    public final VehicleMonitorPanel getVehicleMonitorPanel()
+    {
+        if (vehicleMonitorPanel == null)
+        {
+            vehicleMonitorPanel = new VehicleMonitorPanel(this);
+            vehicleMonitorPanel.attachTo(rootLayout);
+            panels.add(vehicleMonitorPanel);
+        }
+        return vehicleMonitorPanel;
+    }
+
+    public final ReportPanel getReportPanel()
+    {
+        if (reportPanel == null)
+        {
+            reportPanel = new ReportPanel(this);
+            reportPanel.attachTo(rootLayout);
+            panels.add(reportPanel);
+        }
+        return reportPanel;
+    }
+
+    public final WeatherPanel getWeatherPanel()
+    {
+        if (weatherPanel == null)
+        {
+            weatherPanel = new WeatherPanel(this);
+            weatherPanel.attachTo(rootLayout);
+            panels.add(weatherPanel);
+        }
+        return weatherPanel;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        // The splash screen is started under REQUEST_LOGIN and the login screen under
+        // REQUEST_SPLASH. A splash result of RESULT_OK (-1) therefore leads on to the login screen
+        // here.
+        if (requestCode == REQUEST_LOGIN && resultCode == -1)
+            showLogin();
+        // A login result of RESULT_OK, or a splash result of 1 (RESULT_FIRST_USER), counts as a
+        // finished login. data must then be non-null and carry a "userId" extra, or the next line
+        // throws a NullPointerException.
+        if (requestCode == REQUEST_SPLASH && resultCode == -1 || requestCode == REQUEST_LOGIN && resultCode == 1)
+        {
+            MyApplication.sessionId = data.getStringExtra("userId").toLowerCase();
+            MyApplication.serverUrl = data.getStringExtra("password");
+            MyApplication.isLogin = true;
+            if (!MyApplication.isDriver())
+            {
+                if (cacheStore != null)
+                {
+                    cellLayout.removeAllViews();
+                    List btns = cacheStore.getItems();
+                    MenuItem messageBtn = null;
+                    // A cached menu is reused only when it holds exactly six items, the size of
+                    // the non-driver menu built below. Any other count, including the four-item
+                    // driver menu, is discarded and rebuilt.
+                    if (btns != null && btns.size() == 6)
+                    {
+                        Iterator iterator = btns.iterator();
+                        // Stops at the first item keyed "message". If there is none, messageBtn
+                        // stays null and the badge setup below is skipped.
+                        do
+                        {
+                            if (iterator.hasNext())
+                            {
+                                MenuItem btn = (MenuItem) iterator.next();
+                                if (!"message".equals(btn.key))
+                                    continue;
+                                messageBtn = btn;
+                            }
+                            break;
+                        } while (true);
+                    } else
+                    {
+                        // The store is emptied here. The rebuilt list is written back to it only
+                        // when finish() saves the menu.
+                        cacheStore.clearItems();
+                        if (btns == null)
+                            btns = new ArrayList();
+                        else
+                            btns.clear();
+                        // Positions 0 to 5 set the default order of the six non-driver entries.
+                        btns.add(new MenuItem("myCar", getString(R.string.myvehicle), 0, (BitmapDrawable) MyApplication.appResources.getDrawable(R.drawable.mycar)));
+                        btns.add(new MenuItem("statistics", getString(R.string.statistics), 1, (BitmapDrawable) MyApplication.appResources.getDrawable(R.drawable.statistics)));
+                        btns.add(new MenuItem("monitorArea", getString(R.string.my_fence), 2, (BitmapDrawable) MyApplication.appResources.getDrawable(R.drawable.monitorarea)));
+                        messageBtn = new MenuItem("message", getString(R.string.messagealert), 3, (BitmapDrawable) MyApplication.appResources.getDrawable(R.drawable.message));
+                        btns.add(messageBtn);
+                        btns.add(new MenuItem("vehicleSearch", getString(R.string.vehicle_search), 4, (BitmapDrawable) MyApplication.appResources.getDrawable(R.drawable.vehiclesearch)));
+                        btns.add(new MenuItem("systemSetting", getString(R.string.user_setting), 5, (BitmapDrawable) MyApplication.appResources.getDrawable(R.drawable.syssetting)));
+                    }
+                    cellLayout.setItems(btns);
+                    cellLayout.setItemChangeListener(listener);
+                    cellLayout.setLayoutListener(clickListener);
+                    if (messageBtn != null)
+                    {
+                        messageBtn.badge.init();
+                        messageBtn.badge.setShown(false);
+                    }
+                }
+            } else
+            {
+                // Drivers get the four-item menu from setupMainMenu instead.
+                setupMainMenu();
+            }
+            // Mode 0 is MODE_PRIVATE. commit() writes synchronously on the calling thread.
+            SharedPreferences.Editor editor = getSharedPreferences("xfinder.xml", 0).edit();
+            editor.putString("loginname", MyApplication.sessionId);
+            editor.commit();
+            // The badge is refreshed only after the menu has been rebuilt, because both icon
+            // methods search the items currently held by cellLayout.
+            if (hasNewData())
+                showMessageIcon();
+            else
+                hideMessageIcon();
+        }
+    }
+
+    /**
+     * Back first unwinds BackStack. The exit dialog appears only when goBack reports false. It is
+     * built once and reused, offering exit, logout and cancel.
+     */
+    @Override
+    public void onBackPressed()
+    {
+        BackStack.getInstance();
+        if (!BackStack.goBack())
+        {
+            if (exitDialog == null)
+            {
+                exitDialog = new ConfirmDialog(this, getString(R.string.remind), getString(R.string.tip_exit), getString(R.string.btn_exit), getString(R.string.btn_logout), getString(R.string.cancel));
+                exitDialog.setCancelable(true);
+                exitDialog.setPositiveListener(new ExitListener(this));
+                exitDialog.setNeutralListener(new LogoutListener(this));
+            }
+            exitDialog.show();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        Log.e("XFinder", "onCreate");
+        // The theme is set before super.onCreate and setContentView so that it applies to the
+        // layout inflated below.
+        setTheme(R.style.ThemeMain);
+        super.onCreate(savedInstanceState);
+        com.umeng.a.a.c(this);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        // Set early because getString2 and the menu builders read MyApplication.appResources.
+        if (MyApplication.appResources == null)
+            MyApplication.appResources = getResources();
+        // Opened here and closed in finish(). While it is null, setupMainMenu and the login result
+        // leave the menu untouched.
+        cacheStore = new MenuItemStore();
+        cacheStore.open(getApplicationContext());
+        MyApplication.screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+        MyApplication.screenHeight = getWindowManager().getDefaultDisplay().getHeight();
+        // The intent is kept so that finish() can stop the same service.
+        if (locationIntent == null)
+            locationIntent = new Intent(this, LocationService.class);
+        startService(locationIntent);
+        (new SetupThread(this, this)).start();
+        (new InitThread(this)).start();
+        MyApplication.messageList.add(this);
+        setContentView(R.layout.main);
+        appContext = this;
+        cellLayout = (CellLayout) findViewById(R.id.mainCell);
+        locationText = (TextView) findViewById(R.id.loca_txt);
+        // hideSoftInput depends on this manager being set.
+        MyApplication.inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        guidePanel = new GuidePanel(this);
+        Log.e("test", "initBroadcast--------------");
+        IntentFilter filter1 = new IntentFilter("com.android.broadcasttest.delayInit");
+        registerReceiver(xfinderReceiver, filter1);
+        // Created here, while the other receivers are created with the fields. finish()
+        // unregisters the ones it holds.
+        screenReceiver = new ScreenStateReceiver(this, (byte) 0);
+        filter1 = new IntentFilter("android.intent.action.SCREEN_ON");
+        filter1.addAction("android.intent.action.SCREEN_OFF");
+        registerReceiver(screenReceiver, filter1);
+        filter1 = new IntentFilter("com.ixmerio.locationchage");
+        registerReceiver(broadcastReceiver, filter1);
+        filter1 = new IntentFilter(MSG_RECEIVE_ACTION);
+        registerReceiver(deliveryReceiver, filter1);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        Log.e(tag, "destory");
+        MyApplication.counter = 0;
+        super.onDestroy();
+    }
+
+    /**
+     * When isDebugMode is false, InitThread is restarted on each new intent. In debug mode the
+     * login screen is shown instead while not logged in. An intent with action
+     * "message.receiver.onclick" opens the message panel filtered by its "msgType" extra.
+     */
+    @Override
+    public void onNewIntent(Intent intent)
+    {
+        if (!MyApplication.isDebugMode)
+            (new InitThread(this)).start();
+        if (!MyApplication.isLogin && MyApplication.isDebugMode)
+            showLogin();
+        if ("message.receiver.onclick".equals(intent.getAction()))
+        {
+            String msgType = intent.getStringExtra("msgType");
+            getMessagePanel().showMessageType(msgType);
+        }
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        com.umeng.a.a.a(this);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        com.umeng.a.a.b(this);
+    }
+
+}
