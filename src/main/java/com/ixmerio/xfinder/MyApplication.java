@@ -31,6 +31,7 @@ public class MyApplication extends Application {
 	public static ArrayAdapter typeAdapter;
 
 	public static String userToken;
+	public static String mapKey;
 	public static String userName;
 	public static InputMethodManager inputMethodManager;
 	public static int screenWidth;

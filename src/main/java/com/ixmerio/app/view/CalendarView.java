@@ -264,4 +264,89 @@ public class CalendarView extends ImageView {
 		}
 		return super.onTouchEvent(event);
 	}
+
+	/**
+	 * One day of the grid: its number drawn in the middle of its rectangle, on a highlight when
+	 * selected.
+	 */
+	static class CalendarCell {
+		boolean enabled;
+		boolean selected;
+		private final int day;
+		private final Rect rect;
+		final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+		CalendarCell(int day, Rect rect) {
+			this.day = day;
+			this.rect = rect;
+			paint.setColor(Color.BLACK);
+			paint.setTextSize(rect.height() / 2f);
+			paint.setTextAlign(Paint.Align.CENTER);
+		}
+
+		void draw(Canvas canvas) {
+			if (selected) {
+				Paint fill = new Paint();
+				fill.setColor(0xFF99CCFF);
+				canvas.drawRect(rect, fill);
+			}
+			canvas.drawText(String.valueOf(day), rect.centerX(), rect.centerY() - (paint.ascent() + paint.descent()) / 2, paint);
+		}
+
+		boolean hitTest(int x, int y) {
+			return rect.contains(x, y);
+		}
+
+		int getDay() {
+			return day;
+		}
+	}
+
+	private static class WeekendCell extends CalendarCell {
+		WeekendCell(CalendarView calendarView, int day, Rect rect) {
+			super(day, rect);
+			paint.setColor(Color.RED);
+		}
+	}
+
+	private static class OutOfMonthCell extends CalendarCell {
+		OutOfMonthCell(CalendarView calendarView, int day, Rect rect) {
+			super(day, rect);
+			paint.setColor(Color.LTGRAY);
+		}
+	}
+
+	private static class DayInfo {
+		int day;
+		boolean inMonth;
+
+		DayInfo(CalendarView calendarView, int day) {
+			this(calendarView, day, false);
+		}
+
+		DayInfo(CalendarView calendarView, int day, boolean inMonth) {
+			this.day = day;
+			this.inMonth = inMonth;
+		}
+	}
+
+	/**
+	 * Keeps the picked time, then tells the handler (message 1) when one is set.
+	 */
+	private static class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
+		CalendarView calendarView;
+
+		TimeSetListener(CalendarView calendarView) {
+			this.calendarView = calendarView;
+		}
+
+		@Override
+		public void onTimeSet(android.widget.TimePicker view, int hourOfDay, int minute) {
+			calendarView.hour = hourOfDay;
+			calendarView.minute = minute;
+			if (calendarView.handler != null) {
+				calendarView.handler.sendEmptyMessage(1);
+			}
+		}
+	}
 }

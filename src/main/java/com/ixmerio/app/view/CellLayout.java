@@ -166,7 +166,7 @@ public class CellLayout extends ViewGroup {
 		if(itemViews!=null){
 			int size = itemViews.size();
 			for(int i = 0; i < size; i++) {
-				com.ixmerio.xfinder.model.ItemData info = new com.ixmerio.xfinder.model.ItemData();
+				com.ixmerio.xfinder.model.ItemData info = new com.ixmerio.xfinder.db.MenuItem(null, null, i, null);
 				DragItemView itemView = (DragItemView) itemViews.get(i);
 				info.key = (itemView.getKey());
 				info.value = (itemView.value);
@@ -360,4 +360,38 @@ public class CellLayout extends ViewGroup {
 		}
 	}
 	
+	/**
+	 * Tells the layout listener which item was tapped.
+	 */
+	static class CellClickListener implements OnClickListener {
+		final CellLayout layout;
+
+		CellClickListener(CellLayout layout) {
+			this.layout = layout;
+		}
+
+		@Override
+		public void onClick(View view) {
+			if (layout.layoutListener != null) {
+				layout.layoutListener.onItemClick(view, ((DragItemView) view).getKey());
+			}
+		}
+	}
+
+	/**
+	 * A long press starts dragging the item.
+	 */
+	static class CellLongClickListener implements OnLongClickListener {
+		final CellLayout layout;
+
+		CellLongClickListener(CellLayout layout) {
+			this.layout = layout;
+		}
+
+		@Override
+		public boolean onLongClick(View view) {
+			startDrag(layout, view);
+			return true;
+		}
+	}
 }

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -185,4 +186,64 @@ public class Combox extends LinearLayout{
     		return arrowButton.requestFocus();
     	}
     }
+
+	/** The Combox's handler field; nothing sends it a message. */
+	private static class ComboxHandler extends Handler {
+		Combox combox;
+
+		ComboxHandler(Combox combox) {
+			this.combox = combox;
+		}
+	}
+
+	/** In label mode a tap on the field opens or closes the list. */
+	private static class EditLayoutClickListener implements OnClickListener {
+		Combox combox;
+
+		EditLayoutClickListener(Combox combox) {
+			this.combox = combox;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!combox.editVisible) {
+				togglePopup(combox);
+			}
+		}
+	}
+
+	private static class ArrowClickListener implements OnClickListener {
+		Combox combox;
+
+		ArrowClickListener(Combox combox) {
+			this.combox = combox;
+		}
+
+		@Override
+		public void onClick(View v) {
+			hideSoftInput(combox.editText);
+			togglePopup(combox);
+		}
+	}
+
+	/** A chosen row becomes the text; the list closes and the adapter's listener is told. */
+	private static class ItemClickListener implements AdapterView.OnItemClickListener {
+		Combox combox;
+
+		ItemClickListener(Combox combox) {
+			this.combox = combox;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			combox.selectedIndex = position;
+			combox.setText(String.valueOf(parent.getItemAtPosition(position)));
+			if (combox.popupWindow != null) {
+				combox.popupWindow.dismiss();
+			}
+			if (combox.adapter.selectListener != null) {
+				combox.adapter.selectListener.onSelect(position);
+			}
+		}
+	}
 }

@@ -7,6 +7,8 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -113,6 +115,95 @@ public class DropDownBox extends TextView {
 			setText(text);
 			selectedText=text;
 			selectedValue = adapter.getValue(1);
+		}
+	}
+
+	/**
+	 * Told of the row chosen from the popup.
+	 */
+	public interface OnDropDownSelectListener {
+		void onDropDownSelect(DropDownBox box, String text, String value);
+	}
+
+	/**
+	 * The popup's rows: each shows its text and stands for its value.
+	 */
+	public static class DropDownAdapter extends BaseAdapter {
+		private final Context context;
+		private final String[] texts;
+		private final String[] values;
+
+		public DropDownAdapter(Context context, String[] texts, String[] values) {
+			this.context = context;
+			this.texts = texts;
+			this.values = values;
+		}
+
+		@Override
+		public int getCount() {
+			return texts.length;
+		}
+
+		/**
+		 * The row's text, or null for a position out of range.
+		 */
+		@Override
+		public Object getItem(int i) {
+			return i >= 0 && i < texts.length ? texts[i] : null;
+		}
+
+		@Override
+		public long getItemId(int i) {
+			return i;
+		}
+
+		public String getText(int i) {
+			return texts[i];
+		}
+
+		public String getValue(int i) {
+			return values[i];
+		}
+
+		@Override
+		public View getView(int i, View convertView, ViewGroup parent) {
+			TextView view = (TextView) (convertView != null ? convertView
+					: LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false));
+			view.setText(texts[i]);
+			return view;
+		}
+	}
+
+	/**
+	 * Opens the popup under the box; a chosen row becomes the box's text and value.
+	 */
+	private class DropDownClickListener implements OnClickListener, AdapterView.OnItemClickListener {
+		DropDownBox box;
+
+		public DropDownClickListener(DropDownBox box) {
+			this.box = box;
+			box.listView.setOnItemClickListener(this);
+		}
+
+		@Override
+		public void onClick(View v) {
+			box.popupWindow.showAsDropDown(box);
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// The header takes position 0, so the first entry is at position 1.
+			int i = position - box.listView.getHeaderViewsCount();
+			if (box.adapter.getItem(i) == null) {
+				return;
+			}
+			box.selectedText = box.adapter.getText(i);
+			box.selectedValue = box.adapter.getValue(i);
+			box.setText(box.selectedText);
+			box.popupWindow.dismiss();
+			if (box.selectionListener != null) {
+				box.selectionListener.onDropDownSelect(box, box.selectedText, box.selectedValue);
+			}
 		}
 	}
 }

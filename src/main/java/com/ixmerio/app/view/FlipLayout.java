@@ -889,4 +889,10 @@ public class FlipLayout extends ViewGroup {
 
         return true;
     }
+
+    public interface PressListener {
+    }
+
+    public interface ReleaseListener {
+    }
 }

@@ -51,7 +51,7 @@ public class GroupButton extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
         setBackgroundResource(R.drawable.titlebar_bg);
-        int padding = AppUtil.dpToPx(getContext(), 16.0f);
+        int padding = AppUtil.dipToPx(getContext(), 16.0f);
         setPadding(padding, 0, padding, 0);
     }
 
@@ -151,4 +151,31 @@ public class GroupButton extends LinearLayout {
         this.selectButton(this.defaultIndex);
     }
 
+    /**
+     * Told of the button the user chose.
+     */
+    public interface OnButtonSelectListener {
+        void onButtonSelect(GroupButton groupButton, int index);
+    }
+
+    /**
+     * Selects its button (and its page) and tells the select listener.
+     */
+    private class ButtonClickListener implements OnClickListener {
+        GroupButton groupButton;
+        int index;
+
+        public ButtonClickListener(GroupButton groupButton, int index) {
+            this.groupButton = groupButton;
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(View v) {
+            groupButton.selectButton(index);
+            if (groupButton.selectListener != null) {
+                groupButton.selectListener.onButtonSelect(groupButton, index);
+            }
+        }
+    }
 }

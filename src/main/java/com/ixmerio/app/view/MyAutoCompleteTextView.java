@@ -7,6 +7,9 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -104,9 +107,74 @@ public class MyAutoCompleteTextView extends RelativeLayout {
        this.textInput.dismissSuggestions();
     }
 
+    /**
+     * Told of the suggestion the user chose.
+     */
+    public interface SuggestionListener {
+        void onSuggestionSelected(String suggestion);
+    }
 
+    /**
+     * The input: shows the suggestions it is given in its drop-down list.
+     */
+    private class SuggestionTextView extends AutoCompleteTextView implements AdapterView.OnItemClickListener {
+        MyAutoCompleteTextView parentView;
+        SuggestionListener suggestionListener;
 
+        public SuggestionTextView(MyAutoCompleteTextView parentView, Context context) {
+            super(context);
+            this.parentView = parentView;
+            setOnItemClickListener(this);
+        }
 
+        public void setSuggestionListener(SuggestionListener listener) {
+            this.suggestionListener = listener;
+        }
 
+        public void setSuggestions(String[] results) {
+            setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_dropdown_item_1line, results));
+            showDropDown();
+        }
 
+        public boolean isSuggestionShowing() {
+            return isPopupShowing();
+        }
+
+        public void dismissSuggestions() {
+            dismissDropDown();
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (this.suggestionListener != null) {
+                this.suggestionListener.onSuggestionSelected((String) parent.getItemAtPosition(position));
+            }
+        }
+    }
+
+    private class ShowProgressTask implements Runnable {
+        MyAutoCompleteTextView view;
+
+        public ShowProgressTask(MyAutoCompleteTextView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private class HideProgressTask implements Runnable {
+        MyAutoCompleteTextView view;
+
+        public HideProgressTask(MyAutoCompleteTextView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.progressBar.setVisibility(View.GONE);
+        }
+    }
 }

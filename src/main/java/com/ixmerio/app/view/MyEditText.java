@@ -2,7 +2,9 @@ package com.ixmerio.app.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.text.method.TransformationMethod;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -139,6 +141,73 @@ public class MyEditText extends LinearLayout{
 	public final void setMaxLength(final int len){
 		if(len >= 0){
 			editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(len)});
+		}
+	}
+
+	/**
+	 * Told of every change of the field's text.
+	 */
+	public interface InputListener {
+		void onInput(MyEditText view, String text);
+	}
+
+	public interface ActionListener {
+	}
+
+	/**
+	 * The clear button shows while the field has focus and text.
+	 */
+	private void updateClearButton() {
+		clearButton.setVisibility(editText.hasFocus() && editText.length() > 0 ? VISIBLE : GONE);
+	}
+
+	private class TextChangeWatcher implements TextWatcher {
+		MyEditText view;
+
+		public TextChangeWatcher(MyEditText view) {
+			this.view = view;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			view.updateClearButton();
+			if (view.inputListener != null) {
+				view.inputListener.onInput(view, s.toString());
+			}
+		}
+	}
+
+	private class FocusChangeListener implements OnFocusChangeListener {
+		MyEditText view;
+
+		public FocusChangeListener(MyEditText view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			view.updateClearButton();
+		}
+	}
+
+	private class ClearClickListener implements OnClickListener {
+		MyEditText view;
+
+		public ClearClickListener(MyEditText view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			view.editText.setText("");
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.ixmerio.app.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
@@ -33,4 +34,20 @@ public class MyWebView extends WebView {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 	}
 
+	/**
+	 * Moves the progress bar with the page's loading and hides it once the page is loaded.
+	 */
+	private class ProgressChromeClient extends WebChromeClient {
+		MyWebView webView;
+
+		public ProgressChromeClient(MyWebView webView) {
+			this.webView = webView;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			webView.progressBar.setProgress(newProgress);
+			webView.progressBar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
+		}
+	}
 }

@@ -57,7 +57,7 @@ public class JSObject {
             	// The one-argument decode uses the platform default charset, and turns '+' into a
             	// space.
             	json = URLDecoder.decode(json);
-            	activity.getEuPanel().showData(json);
+            	activity.getVehicleDetailPanel().showData(json);
       			Message msg = new Message();
     			msg.what = 1;
     			handler.sendMessage(msg);

@@ -136,4 +136,43 @@ public class MyMapView extends MapView {
 		return ret;
 	}
 
+	/**
+	 * Ticks every 100 ms. Once the map was dragged (moved), it counts the ticks and after
+	 * checkInterval of them has fireMapEvent run through uiHandler; no ticks count while isPaused.
+	 */
+	static class TouchTimerThread extends Thread {
+		private final MyMapView mapView;
+		volatile boolean moved = false;
+		volatile int count = 0;
+
+		TouchTimerThread(MyMapView mapView) {
+			this.mapView = mapView;
+			setDaemon(true);
+		}
+
+		@Override
+		public void run() {
+			while (true) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+				if (!moved || mapView.isPaused)
+					continue;
+				if (++count >= mapView.checkInterval) {
+					moved = false;
+					count = 0;
+					Handler handler = mapView.uiHandler;
+					if (handler != null)
+						handler.post(new Runnable() {
+							public void run() {
+								mapView.fireMapEvent();
+							}
+						});
+				}
+			}
+		}
+	}
+
 }

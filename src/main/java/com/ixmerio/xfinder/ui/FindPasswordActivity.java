@@ -1,5 +1,6 @@
 package com.ixmerio.xfinder.ui;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -169,5 +170,16 @@ public class FindPasswordActivity extends MyWorkActivity implements View.OnClick
 
 		toast2 = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
+	}
+
+	/** The result dialog's button closes the screen. */
+	private class OkClickListener implements DialogInterface.OnClickListener {
+		public OkClickListener(FindPasswordActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			finish();
+		}
 	}
 }

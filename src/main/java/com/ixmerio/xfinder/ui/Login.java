@@ -9,7 +9,9 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.Editable;
 import android.text.TextPaint;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,10 +19,12 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixmerio.app.view.AccountAdapter;
 import com.ixmerio.app.view.Combox;
 import com.ixmerio.app.view.ConfirmDialog;
+import com.ixmerio.app.view.OnSelectListener;
 import com.ixmerio.xfinder.AppUtil;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.db.Account;
@@ -66,6 +70,86 @@ public class Login extends MyWorkActivity {
 			Intent i = new Intent(Login.this, FindPasswordActivity.class);
 			startActivity(i);
 
+		}
+
+	}
+
+	private class AccountSelectListener implements OnSelectListener {
+
+		public AccountSelectListener(Login login) {
+		}
+
+		@Override
+		public void onSelect(int position) {
+			Account account = (Account) accounts.get(position);
+			userCombox.setText(account.getName());
+			passwordEdit.setText(account.getPassword());
+		}
+
+	}
+
+	/** A saved name brings its saved password; any other name clears the password. */
+	private class UserNameWatcher implements TextWatcher {
+
+		public UserNameWatcher(Login login) {
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			String name = s.toString().trim();
+			for (Object account : accounts) {
+				if (((Account) account).getName().equals(name)) {
+					passwordEdit.setText(((Account) account).getPassword());
+					return;
+				}
+			}
+			passwordEdit.setText("");
+		}
+
+	}
+
+	private class LoginClickListener implements View.OnClickListener {
+
+		public LoginClickListener(Login login) {
+		}
+
+		@Override
+		public void onClick(View arg0) {
+			String name = userCombox.getText().trim();
+			String pwd = passwordEdit.getText().toString().trim();
+			if (AppUtil.isEmpty(name)) {
+				Toast.makeText(context, "请输入用户名!", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if (AppUtil.isEmpty(pwd)) {
+				Toast.makeText(context, "请输入密码!", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			showProgress("登录中......");
+			String content = RequestBuilder.buildLogin(name, pwd, AppUtil.encode(MyApplication.deviceModel),
+					AppUtil.getUserId(context), AppUtil.getUserToken(context), "1.0", AppUtil.encode(MyApplication.sdkVersionName));
+			netTask = new NetRequest(handler, 3, content, true, context);
+			netTask.start();
+		}
+
+	}
+
+	private class RegisterClickListener implements View.OnClickListener {
+
+		public RegisterClickListener(Login login) {
+		}
+
+		@Override
+		public void onClick(View arg0) {
+			startActivity(new Intent(Login.this, Register.class));
 		}
 
 	}

@@ -2,6 +2,8 @@ package com.ixmerio.xfinder.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -80,6 +82,62 @@ public class MyActivity extends Activity {
 		if (currentTheme != MyApplication.selectedIndex) {
 			ThemeRecreateTask runnable = new ThemeRecreateTask(this, this);
 			new Handler().post(runnable);
+		}
+	}
+
+	/** The exit dialog's buttons: the positive one exits, any other closes the dialog. */
+	static class ExitDialogListener implements DialogInterface.OnClickListener {
+		MyActivity activity;
+		ConfirmDialog dialog;
+
+		ExitDialogListener(MyActivity activity, ConfirmDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(DialogInterface d, int which) {
+			if (which == DialogInterface.BUTTON_POSITIVE) {
+				activity.confirmExit(false);
+			} else {
+				dialog.dismiss();
+			}
+		}
+	}
+
+	/** Finishes every open activity on the UI thread. */
+	static class ExitThread extends Thread {
+		MyActivity activity;
+
+		ExitThread(MyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					for (Object a : MyApplication.messageList) {
+						((Activity) a).finish();
+					}
+					MyApplication.messageList.clear();
+				}
+			});
+		}
+	}
+
+	/** Recreates the activity so that onCreate sets the newly selected theme. */
+	static class ThemeRecreateTask implements Runnable {
+		MyActivity activity;
+
+		ThemeRecreateTask(MyActivity activity, Context context) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.recreate();
 		}
 	}
 

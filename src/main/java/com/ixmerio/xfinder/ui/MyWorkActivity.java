@@ -2,6 +2,8 @@ package com.ixmerio.xfinder.ui;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.widget.Toast;
 
@@ -56,5 +58,33 @@ public abstract class MyWorkActivity extends MyActivity {
             this.progressDialog.dismiss();
         }
         super.onDestroy();
+    }
+
+    /**
+     * Hands a NetRequest's answer to its activity: what 0 (result 0) to onResult, what 1 (a server
+     * error, a ServerResponse) and what 2 (no answer, a text) to onFailure, each after showMessage;
+     * then closes the progress dialog if it is showing.
+     */
+    static class ResponseHandler extends Handler {
+        private final MyWorkActivity activity;
+
+        ResponseHandler(MyWorkActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                activity.showMessage(msg.obj, true);
+                activity.onResult((ServerResponse) msg.obj);
+            } else {
+                activity.showMessage(msg.obj, false);
+                activity.onFailure(msg.obj);
+            }
+            if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+                activity.progressDialog.dismiss();
+            }
+        }
     }
 }

@@ -1,9 +1,11 @@
 package com.ixmerio.xfinder.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -11,7 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmerio.app.view.MyEditText;
+import com.ixmerio.xfinder.AppUtil;
 import com.ixmerio.xfinder.net.NetRequest;
+import com.ixmerio.xfinder.protocol.RequestBuilder;
 import com.ixmerio.xfinder.protocol.ServerResponse;
 import com.cpsdna.cheqitong.R;
 import com.umeng.a.a;
@@ -106,5 +110,53 @@ public class Register extends MyWorkActivity{
 	protected void onResume() {
 		super.onResume();
 		a.b(this);
+	}
+
+	private class AgreementClickListener implements View.OnClickListener {
+		public AgreementClickListener(Register register) {
+		}
+		@Override
+		public void onClick(View arg0) {
+			startActivity(new Intent(Register.this, Agreement.class));
+		}
+	}
+
+	private class ReturnClickListener implements View.OnClickListener {
+		public ReturnClickListener(Register register) {
+		}
+		@Override
+		public void onClick(View arg0) {
+			finish();
+		}
+	}
+
+	/** Every field filled, the two passwords equal, the agreement accepted; a toast names the first that fails. */
+	private class RegisterSubmitListener implements View.OnClickListener {
+		public RegisterSubmitListener(Register register) {
+		}
+		@Override
+		public void onClick(View arg0) {
+			MyEditText[] fields = {userNameEdit, emailEdit, nicknameEdit, phoneEdit, passwordEdit, confirmPasswordEdit};
+			int[] titles = {R.string.input_username_1, R.string.input_email, R.string.input_nickname, R.string.phonenum,
+					R.string.input_password, R.string.input_psw_again};
+			for (int i = 0; i < fields.length; i++) {
+				if (AppUtil.isEmpty(fields[i].getText().trim())) {
+					Toast.makeText(context, "请填写" + getResString(titles[i]), Toast.LENGTH_SHORT).show();
+					return;
+				}
+			}
+			if (!passwordEdit.getText().equals(confirmPasswordEdit.getText())) {
+				Toast.makeText(context, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if (!agreeBox.isChecked()) {
+				Toast.makeText(context, "请阅读并同意" + getResString(R.string.agreement), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			String content = RequestBuilder.buildRegister(userNameEdit.getText().trim(), emailEdit.getText().trim(),
+					nicknameEdit.getText().trim(), phoneEdit.getText().trim(), passwordEdit.getText());
+			netTask = new NetRequest(handler, 80, content, true, context);
+			netTask.start();
+		}
 	}
 }

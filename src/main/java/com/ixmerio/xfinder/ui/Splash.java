@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -12,10 +13,12 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
@@ -51,6 +54,7 @@ public class Splash extends MyWorkActivity {
 	ConfirmDialog updateDialog;
 	boolean forceUpdate = false;
 	Handler handler2 = new SplashHandler(this);
+	DownloadThread downloadThread;
 
 	/**
 	 * Shows the download dialog and starts fetching the update package.
@@ -83,7 +87,8 @@ public class Splash extends MyWorkActivity {
 			cancelButton.setOnClickListener(new CancelDownloadListener(splash, downloadDialog, response));
 			DownloadProgressHandler progressHandler = new DownloadProgressHandler(splash, progressText,
 					progressBar, downloadButton);
-			new DownloadThread(progressHandler, filePath, "update.apk", fileSize, splash).start();
+			splash.downloadThread = new DownloadThread(progressHandler, filePath, "update.apk", fileSize, splash);
+			splash.downloadThread.start();
 			downloadDialog.setCancelable(false);
 			downloadDialog.show();
 		} catch (JSONException e) {
@@ -262,8 +267,8 @@ public class Splash extends MyWorkActivity {
 						MyApplication.longitude = rsp.getDouble("longitude");
 					} catch (JSONException e) {
 						e.printStackTrace();
-						MyApplication.latitude = 0;
-						MyApplication.longitude = 0;
+						MyApplication.latitude = 0D;
+						MyApplication.longitude = 0D;
 					}
 
 					JSONArray privileges = rsp.getJSONArray("userPermissions");
@@ -339,7 +344,7 @@ public class Splash extends MyWorkActivity {
 							updateDialog.setCancelable(false);
 							updateDialog.setPositiveListener(new UpdateConfirmListener(this,
 									rsp));
-							updateDialog.setNegativeListener(new UpdateSkipListener(this,
+							updateDialog.setNeutralListener(new UpdateSkipListener(this,
 									rsp));
 						}						
 					}else if(isforce == 1){
@@ -398,4 +403,139 @@ public class Splash extends MyWorkActivity {
 
 	}
 	
+	/**
+	 * Runs onResult again for message 100 (the first init answer, handed over by InitThread).
+	 */
+	static class SplashHandler extends Handler {
+		private final Splash splash;
+
+		SplashHandler(Splash splash) {
+			super(Looper.getMainLooper());
+			this.splash = splash;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 100) {
+				splash.onResult((ServerResponse) msg.obj);
+			}
+		}
+	}
+
+	/**
+	 * Hands the message to handler2 from its own thread.
+	 */
+	static class InitThread extends Thread {
+		private final Splash splash;
+		private final Message msg;
+
+		InitThread(Splash splash, Message msg) {
+			this.splash = splash;
+			this.msg = msg;
+		}
+
+		@Override
+		public void run() {
+			splash.handler2.sendMessage(msg);
+		}
+	}
+
+	/**
+	 * OK on the optional update: downloads it.
+	 */
+	static class UpdateConfirmListener implements DialogInterface.OnClickListener {
+		private final Splash splash;
+		private final ServerResponse response;
+
+		UpdateConfirmListener(Splash splash, ServerResponse response) {
+			this.splash = splash;
+			this.response = response;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			showDownloadDialog(splash, response);
+		}
+	}
+
+	/**
+	 * OK on the forced update: downloads it.
+	 */
+	static class ForceUpdateListener implements DialogInterface.OnClickListener {
+		private final Splash splash;
+		private final ServerResponse response;
+
+		ForceUpdateListener(Splash splash, ServerResponse response) {
+			this.splash = splash;
+			this.response = response;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			showDownloadDialog(splash, response);
+		}
+	}
+
+	/**
+	 * Skip: goes on with the init data that came with the update notice.
+	 */
+	static class UpdateSkipListener implements DialogInterface.OnClickListener {
+		private final Splash splash;
+		private final ServerResponse response;
+
+		UpdateSkipListener(Splash splash, ServerResponse response) {
+			this.splash = splash;
+			this.response = response;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			splash.onResult(response);
+		}
+	}
+
+	/**
+	 * The install button of the download dialog.
+	 */
+	static class DownloadButtonListener implements View.OnClickListener {
+		private final Splash splash;
+
+		DownloadButtonListener(Splash splash) {
+			this.splash = splash;
+		}
+
+		@Override
+		public void onClick(View v) {
+			AppUtil.installApk(splash, "update.apk");
+		}
+	}
+
+	/**
+	 * Stops the download and closes its dialog, then exits when the update is forced, else goes on
+	 * with the init data as UpdateSkipListener does.
+	 */
+	static class CancelDownloadListener implements View.OnClickListener {
+		private final Splash splash;
+		private final ThemedDialog dialog;
+		private final ServerResponse response;
+
+		CancelDownloadListener(Splash splash, ThemedDialog dialog, ServerResponse response) {
+			this.splash = splash;
+			this.dialog = dialog;
+			this.response = response;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (splash.downloadThread != null) {
+				splash.downloadThread.cancel();
+			}
+			dialog.dismiss();
+			if (splash.forceUpdate) {
+				splash.confirmExit(false);
+			} else {
+				splash.onResult(response);
+			}
+		}
+	}
 }

@@ -2,6 +2,7 @@ package com.ixmerio.xfinder.ui;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -9,6 +10,8 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -26,13 +29,16 @@ import com.ixmerio.app.view.ConfirmDialog;
 import com.ixmerio.app.view.LoadingDialog;
 import com.ixmerio.app.view.OnItemChangeListener;
 import com.ixmerio.app.view.OnLayoutListener;
-import com.ixmerio.app.view.TranslucentDialog;
+import com.ixmerio.app.view.ThemedDialog;
 import com.ixmerio.xfinder.AppUtil;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.db.MenuItem;
 import com.ixmerio.xfinder.db.MenuItemStore;
 import com.ixmerio.xfinder.db.MessageDatabase;
-import com.ixmerio.xfinder.net.DownloadTask;
+import com.ixmerio.xfinder.net.DownloadThread;
+import com.ixmerio.xfinder.net.NetRequest;
+import com.ixmerio.xfinder.protocol.RequestBuilder;
+import com.ixmerio.xfinder.protocol.ServerResponse;
 import com.ixmerio.xfinder.receiver.XFinderReceiver;
 import com.ixmerio.xfinder.service.LocationService;
 import com.ixmerio.xfinder.ui.message.MessageListPanel;
@@ -123,10 +129,265 @@ public class XFinder extends MapActivity
     public BroadcastReceiver broadcastReceiver = new LocationStateReceiver(this);
     MessageReceiver deliveryReceiver = new MessageReceiver(this, (byte) 0);
     ScreenStateReceiver screenReceiver;
-    public TranslucentDialog downloadDialog;
+    public ThemedDialog downloadDialog;
+    DownloadThread downloadTask;
 
     public XFinder()
     {
+    }
+
+    /**
+     * Takes the answers of the requests sent with XFinder's handler: a bind/unbind (command 83)
+     * sets the bound vehicle and rebuilds the driver menu; a failure is shown as a toast.
+     */
+    static final class MainHandler extends Handler
+    {
+        private final XFinder activity;
+
+        MainHandler(XFinder activity)
+        {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            if (msg.what == 0)
+            {
+                ServerResponse response = (ServerResponse) msg.obj;
+                if (response.command == 83)
+                {
+                    MyApplication.companyId = response.data.optString("bindObjId");
+                    MyApplication.departmentId = response.data.optString("bindLpno");
+                    activity.setupMainMenu();
+                }
+            } else
+            {
+                activity.toast.setText(msg.obj instanceof ServerResponse ? ((ServerResponse) msg.obj).message : (String) msg.obj);
+                activity.toast.show();
+            }
+        }
+    }
+
+    /**
+     * Started by onCreate before setContentView: initLayout is posted to the main thread, which
+     * runs it only after onCreate has returned, with the content view set.
+     */
+    static final class SetupThread extends Thread
+    {
+        private final XFinder activity;
+        private final Context context;
+
+        SetupThread(XFinder activity, Context context)
+        {
+            this.activity = activity;
+            this.context = context;
+        }
+
+        @Override
+        public void run()
+        {
+            new Handler(context.getMainLooper()).post(activity::initLayout);
+        }
+    }
+
+    /**
+     * Shows the splash screen (which runs the init request) while init has not finished: Splash
+     * sets MyApplication.isDebugMode once it has.
+     */
+    static final class InitThread extends Thread
+    {
+        private final XFinder activity;
+
+        InitThread(XFinder activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run()
+        {
+            if (!MyApplication.isDebugMode)
+                activity.runOnUiThread(activity::showSplash);
+        }
+    }
+
+    /**
+     * A menu item was dragged to a new place: the new order is saved.
+     */
+    static final class MenuItemChangeListener implements OnItemChangeListener
+    {
+        private final XFinder activity;
+
+        MenuItemChangeListener(XFinder activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemChanged(ArrayList items)
+        {
+            activity.cacheStore.clearItems();
+            for (Object item : items)
+                activity.cacheStore.insert((MenuItem) item);
+        }
+    }
+
+    /**
+     * A tapped menu item opens its panel; the driver's getOn/getOff binds or unbinds the vehicle
+     * through the server, and MainHandler rebuilds the menu with the answer.
+     */
+    static final class MenuLayoutListener implements OnLayoutListener
+    {
+        private final XFinder activity;
+
+        MenuLayoutListener(XFinder activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(View view, String key)
+        {
+            if ("myCar".equals(key))
+                activity.getVehiclePanel().show();
+            else if ("statistics".equals(key))
+                activity.getReportPanel().show();
+            else if ("monitorArea".equals(key))
+                activity.getFenceSettingPanel().show();
+            else if ("message".equals(key))
+                activity.getMessagePanel().showMessageType(null);
+            else if ("vehicleSearch".equals(key))
+                activity.getPlateSearchPanel().show();
+            else if ("systemSetting".equals(key))
+                activity.getSystemSettingPanel().show();
+            else if ("getOn".equals(key) || "getOff".equals(key))
+            {
+                String content = RequestBuilder.buildBind(MyApplication.appVersion, "getOn".equals(key));
+                new NetRequest(activity.handler, 83, content, true, activity).start();
+            }
+        }
+    }
+
+    /**
+     * The exit dialog's exit button closes the app.
+     */
+    static final class ExitListener implements DialogInterface.OnClickListener
+    {
+        private final XFinder activity;
+
+        ExitListener(XFinder activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            dialog.dismiss();
+            activity.finish();
+        }
+    }
+
+    /**
+     * The exit dialog's logout button: the screen is reset, the user signed out with autologin
+     * off, and the login screen shown.
+     */
+    static final class LogoutListener implements DialogInterface.OnClickListener
+    {
+        private final XFinder activity;
+
+        LogoutListener(XFinder activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            dialog.dismiss();
+            activity.resetState();
+            MyApplication.isLogin = false;
+            SharedPreferences.Editor editor = activity.getSharedPreferences("xfinder.xml", 0).edit();
+            editor.putBoolean("autologin", false);
+            editor.commit();
+            activity.showLogin();
+        }
+    }
+
+    /**
+     * Downloads the video player's APK from the server's files.
+     */
+    static final class InstallPlayerOkListener implements DialogInterface.OnClickListener
+    {
+        private final XFinder activity;
+
+        InstallPlayerOkListener(XFinder activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            dialog.dismiss();
+            activity.showDownloadDialog("player.apk", "player.apk");
+        }
+    }
+
+    static final class InstallPlayerCancelListener implements DialogInterface.OnClickListener
+    {
+        InstallPlayerCancelListener(XFinder activity)
+        {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The download dialog's install button installs the downloaded file.
+     */
+    static final class InstallApkListener implements View.OnClickListener
+    {
+        private final XFinder activity;
+        private final String fileName;
+
+        InstallApkListener(XFinder activity, String fileName)
+        {
+            this.activity = activity;
+            this.fileName = fileName;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            AppUtil.installApk(activity, fileName);
+        }
+    }
+
+    /**
+     * The download dialog's cancel button stops the download and closes the dialog.
+     */
+    static final class CancelDownloadListener implements View.OnClickListener
+    {
+        private final XFinder activity;
+
+        CancelDownloadListener(XFinder activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            activity.downloadTask.cancel();
+            activity.downloadDialog.dismiss();
+        }
     }
 
     /**
@@ -500,25 +761,25 @@ public class XFinder extends MapActivity
     }
 
     /**
-     * title is passed only to DownloadTask. The dialog header always shows the download_apk
+     * title is passed only to DownloadThread. The dialog header always shows the download_apk
      * string.
      */
     public final void showDownloadDialog(String title, String fileName)
     {
-        downloadDialog = new TranslucentDialog(this, R.style.ThemeTranslucentDialog);
+        downloadDialog = new ThemedDialog(this, R.style.ThemeTranslucentDialog);
         downloadDialog.setContentView(R.layout.dialog_download);
         ((TextView) downloadDialog.findViewById(R.id.Title)).setText(getString2(R.string.download_apk));
         TextView content = (TextView) downloadDialog.findViewById(R.id.downloadTextView);
         ProgressBar progressBar = (ProgressBar) downloadDialog.findViewById(R.id.downloadProgressBar);
         Button btnDownload = (Button) downloadDialog.findViewById(R.id.downloadButton);
         btnDownload.setText(getString2(R.string.install));
-        // Install starts disabled. The button is handed to DownloadProgressListener, which can
+        // Install starts disabled. The button is handed to DownloadProgressHandler, which can
         // enable it.
         btnDownload.setEnabled(false);
         btnDownload.setOnClickListener(new InstallApkListener(this, fileName));
         ((Button) downloadDialog.findViewById(R.id.cancelButton)).setOnClickListener(new CancelDownloadListener(this));
-        DownloadProgressListener downloadListener = new DownloadProgressListener(this, content, progressBar, btnDownload);
-        DownloadTask downloadTask = new DownloadTask(downloadListener, title, fileName, -1L, this);
+        DownloadProgressHandler downloadListener = new DownloadProgressHandler(this, content, progressBar, btnDownload);
+        downloadTask = new DownloadThread(downloadListener, title, fileName, -1L, this);
         downloadTask.start();
         // Not cancelable, so back presses and outside touches do not close it; only the cancel
         // button does.
@@ -1030,6 +1291,122 @@ public class XFinder extends MapActivity
     {
         super.onResume();
         com.umeng.a.a.b(this);
+    }
+
+    /**
+     * MessageService has stored new messages (MSG_RECEIVE_ACTION): the menu badge shows while any
+     * is unread.
+     */
+    static final class MessageReceiver extends BroadcastReceiver
+    {
+        private final XFinder activity;
+
+        MessageReceiver(XFinder activity, byte unused)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            if (activity.hasNewData())
+                activity.showMessageIcon();
+        }
+    }
+
+    /**
+     * When the screen comes on, the badge follows the unread messages; screen off changes nothing.
+     */
+    static final class ScreenStateReceiver extends BroadcastReceiver
+    {
+        private final XFinder activity;
+
+        ScreenStateReceiver(XFinder activity, byte unused)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            if (!Intent.ACTION_SCREEN_ON.equals(intent.getAction()))
+                return;
+            if (activity.hasNewData())
+                activity.showMessageIcon();
+            else
+                activity.hideMessageIcon();
+        }
+    }
+
+    /**
+     * Posted by showMessageIcon: shows the item's badge.
+     */
+    static final class MessageIconTask implements Runnable
+    {
+        private final MenuItem item;
+
+        MessageIconTask(XFinder activity, MenuItem item)
+        {
+            this.item = item;
+        }
+
+        @Override
+        public void run()
+        {
+            item.badge.setShown(true);
+        }
+    }
+
+    /**
+     * LocationService moved MyApplication's position ("com.ixmerio.locationchage"): the area name is
+     * loaded again.
+     */
+    static final class LocationStateReceiver extends BroadcastReceiver
+    {
+        private final XFinder activity;
+
+        LocationStateReceiver(XFinder activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            activity.loadArea();
+        }
+    }
+
+    /**
+     * Run on its own thread by loadArea: asks the server (command 82) for the name of the place
+     * nearest MyApplication.latitude/longitude; the answer comes back on the main looper, where
+     * the name is shown in locationText.
+     */
+    static final class AreaLoader implements Runnable, Handler.Callback
+    {
+        private final XFinder activity;
+
+        AreaLoader(XFinder activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run()
+        {
+            String content = RequestBuilder.buildGetArea(MyApplication.latitude, MyApplication.longitude);
+            new NetRequest(new Handler(Looper.getMainLooper(), this), 82, content, false, activity).start();
+        }
+
+        @Override
+        public boolean handleMessage(Message msg)
+        {
+            if (msg.what == 0)
+                activity.locationText.setText(((ServerResponse) msg.obj).data.optString("address"));
+            else
+                Log.e("XFinder", "getArea failed: " + msg.obj);
+            return true;
+        }
     }
 
 }

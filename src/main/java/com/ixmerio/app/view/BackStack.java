@@ -1,0 +1,43 @@
+package com.ixmerio.app.view;
+
+import java.util.ArrayList;
+
+/**
+ * The shown panels, newest last. The back key hides the newest one.
+ */
+public class BackStack {
+
+	private static BackStack instance;
+	private static final ArrayList panels = new ArrayList();
+
+	public static BackStack getInstance() {
+		if (instance == null) {
+			instance = new BackStack();
+		}
+		return instance;
+	}
+
+	static void push(BasePanel panel) {
+		panels.remove(panel);
+		panels.add(panel);
+	}
+
+	static void remove(BasePanel panel) {
+		panels.remove(panel);
+	}
+
+	/**
+	 * Hides the newest shown panel. False when no panel is shown.
+	 */
+	public static boolean goBack() {
+		if (panels.isEmpty()) {
+			return false;
+		}
+		((BasePanel) panels.get(panels.size() - 1)).hide();
+		return true;
+	}
+
+	public static void clear() {
+		panels.clear();
+	}
+}

@@ -1,0 +1,4 @@
+package com.ixmerio.xfinder.net.tcp;
+
+public class TcpWork {
+}

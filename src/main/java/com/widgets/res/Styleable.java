@@ -1,0 +1,7 @@
+package com.widgets.res;
+
+import com.cpsdna.cheqitong.R;
+
+public final class Styleable {
+	public static final int[] FlipLayout = R.styleable.FlipLayout;
+}

@@ -1,0 +1,69 @@
+package com.ixmerio.xfinder.ui;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.cpsdna.cheqitong.R;
+import com.ixmerio.app.view.ConfirmDialog;
+import com.ixmerio.xfinder.Until;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.FleetServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FindPasswordTest {
+	@Before
+	public void startServer() throws Exception {
+		FleetServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		FleetServer.stop();
+	}
+
+	private static FindPasswordActivity send(boolean byMail, String value) {
+		Login login = LoginTest.open();
+		login.findViewById(R.id.forgetword).performClick();
+		FindPasswordActivity f = Robolectric.buildActivity(FindPasswordActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		((EditText) f.findViewById(R.id.et_loginName)).setText("demo@example");
+		if (byMail) {
+			f.findViewById(R.id.rb_mail).performClick();
+		}
+		((EditText) f.findViewById(byMail ? R.id.et_mailaddress : R.id.et_phoneNum)).setText(value);
+		f.findViewById(R.id.btn_sendPsw).performClick();
+		Until.holds(() -> !f.progressDialog.isShowing());
+		return f;
+	}
+
+	@Test
+	public void newPasswordSentByPhoneAndByMail() {
+		for (String[] c : new String[][] { { "", "13800000001", "手机 13800000001" }, { "mail", "demo@example", "邮箱 demo@example" } }) {
+			FindPasswordActivity f = send(!c[0].isEmpty(), c[1]);
+			ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			assertTrue(shadowOf(dialog).getMessage().toString().contains(c[2]));
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Until.holds(f::isFinishing);
+		}
+	}
+
+	@Test
+	public void mismatchShowsServerNote() {
+		FindPasswordActivity f = send(false, "13900000000");
+		assertEquals("手机号码与账号绑定的不一致", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+		assertFalse(f.isFinishing());
+	}
+}
