@@ -459,20 +459,11 @@ public class Splash extends MyWorkActivity {
 	}
 
 	/**
-	 * OK on the forced update: downloads it.
+	 * OK on the forced update: downloads it, as on the optional one.
 	 */
-	static class ForceUpdateListener implements DialogInterface.OnClickListener {
-		private final Splash splash;
-		private final ServerResponse response;
-
+	static class ForceUpdateListener extends UpdateConfirmListener {
 		ForceUpdateListener(Splash splash, ServerResponse response) {
-			this.splash = splash;
-			this.response = response;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			showDownloadDialog(splash, response);
+			super(splash, response);
 		}
 	}
 

@@ -10,12 +10,11 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.cpsdna.cheqitong.R;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Until;
 import com.ixmerio.xfinder.db.MenuItem;
-import com.ixmerio.xfinder.ui.Login;
 import com.ixmerio.xfinder.ui.XFinder;
+import com.ixmerio.xfinder.ui.XFinderTest;
 import com.ixmerio.xfinder.ui.message.MessagePanel;
 
 import org.junit.After;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import server.FleetServer;
 
@@ -34,13 +32,13 @@ public class MessageServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		FleetServer.start();
-		MyApplication.isDebugMode = true;
+		MyApplication.isDebugMode = false;
 	}
 
 	@After
 	public void tearDown() {
 		FleetServer.stop();
-		MyApplication.isDebugMode = false;
+		MyApplication.messageList.clear();
 	}
 
 	private static String rows(MessagePanel panel) {
@@ -53,15 +51,7 @@ public class MessageServiceTest {
 
 	@Test
 	public void signedInUsersMessagesShowBadgeAndListByType() {
-		ActivityController<XFinder> controller = Robolectric.buildActivity(XFinder.class).setup();
-		XFinder xfinder = controller.get();
-		Until.holds(() -> xfinder.rootLayout != null);
-		xfinder.showLogin();
-		Intent loginIntent = shadowOf(xfinder).getNextStartedActivityForResult().intent;
-		Login login = Robolectric.buildActivity(Login.class, loginIntent).setup().get();
-		login.findViewById(R.id.btn_login).performClick();
-		Until.holds(login::isFinishing);
-		shadowOf(xfinder).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		XFinder xfinder = XFinderTest.admin();
 		MenuItem item = null;
 		for (Object o : xfinder.cellLayout.getItemData())
 			if ("message".equals(((MenuItem) o).key))
@@ -76,7 +66,7 @@ public class MessageServiceTest {
 		Robolectric.buildService(MessageService.class, service).create().startCommand(0, 1);
 		Until.holds(() -> messageItem.badge.isShown());
 
-		controller.newIntent(new Intent("message.receiver.onclick").putExtra("msgType", "alarm"));
+		xfinder.onNewIntent(new Intent("message.receiver.onclick").putExtra("msgType", "alarm"));
 		MessagePanel panel = xfinder.getMessagePanel();
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		String alarms2 = rows(panel);

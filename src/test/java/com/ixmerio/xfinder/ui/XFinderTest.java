@@ -52,7 +52,7 @@ public class XFinderTest {
 	}
 
 	/** Launches XFinder and signs in as the app does: splash result, then Login against the server. */
-	static XFinder signIn(String name, String password) {
+	public static XFinder signIn(String name, String password) {
 		XFinder a = Robolectric.buildActivity(XFinder.class).setup().get();
 		ShadowActivity s = shadowOf(a);
 		Until.holds(() -> s.peekNextStartedActivityForResult() != null);
@@ -68,7 +68,7 @@ public class XFinderTest {
 		return a;
 	}
 
-	static XFinder admin() {
+	public static XFinder admin() {
 		return signIn("demo@example", "<demo-password>");
 	}
 
