@@ -1,12 +1,18 @@
 package com.ixmerio.xfinder.service;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.cpsdna.cheqitong.R;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.db.MessageDatabase;
 import com.ixmerio.xfinder.net.NetRequest;
@@ -20,8 +26,9 @@ import org.json.JSONObject;
 
 /**
  * Started every two minutes by the alarm that Splash and Login set: fetches the signed-in user's
- * new messages (MyApplication.appVersion holds the server's userId), stores them, tells XFinder
- * through MSG_RECEIVE_ACTION and stops itself.
+ * new messages (MyApplication.appVersion holds the server's userId), stores them, notifies each
+ * (its tap opens XFinder's message panel on its type), tells XFinder through MSG_RECEIVE_ACTION
+ * and stops itself.
  */
 public class MessageService extends Service implements Handler.Callback {
 
@@ -49,6 +56,8 @@ public class MessageService extends Service implements Handler.Callback {
 					JSONObject message = messages.getJSONObject(i);
 					database.insert(message.getString("id"), message.getString("type"), message.getString("title"),
 							message.getString("content"), message.getString("time"));
+					notifyMessage(message.getString("id").hashCode(), message.getString("type"), message.getString("title"),
+							message.getString("content"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -60,5 +69,22 @@ public class MessageService extends Service implements Handler.Callback {
 		}
 		stopSelf();
 		return true;
+	}
+
+	/** One notification a message; its tap starts XFinder with "message.receiver.onclick" and the type. */
+	private void notifyMessage(int id, String type, String title, String content) {
+		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new NotificationChannel("message", getString(R.string.messagealert),
+					NotificationManager.IMPORTANCE_DEFAULT));
+			builder = new Notification.Builder(this, "message");
+		} else {
+			builder = new Notification.Builder(this);
+		}
+		Intent open = new Intent(this, XFinder.class).setAction("message.receiver.onclick").putExtra("msgType", type);
+		builder.setSmallIcon(R.drawable.message).setContentTitle(title).setContentText(content).setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(this, id, open, PendingIntent.FLAG_UPDATE_CURRENT));
+		manager.notify(id, builder.build());
 	}
 }

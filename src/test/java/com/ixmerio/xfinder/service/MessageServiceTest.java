@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -50,7 +52,7 @@ public class MessageServiceTest {
 	}
 
 	@Test
-	public void signedInUsersMessagesShowBadgeAndListByType() {
+	public void signedInUsersMessagesShowBadgeAndListByType() throws Exception {
 		XFinder xfinder = XFinderTest.admin();
 		MenuItem item = null;
 		for (Object o : xfinder.cellLayout.getItemData())
@@ -66,11 +68,25 @@ public class MessageServiceTest {
 		Robolectric.buildService(MessageService.class, service).create().startCommand(0, 1);
 		Until.holds(() -> messageItem.badge.isShown());
 
-		xfinder.onNewIntent(new Intent("message.receiver.onclick").putExtra("msgType", "alarm"));
+		// One notification a message; a tap's intent reaches the running singleTask XFinder.
+		NotificationManager notifications = (NotificationManager) xfinder.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notice = null;
+		StringBuilder titles = new StringBuilder();
+		for (Notification n : shadowOf(notifications).getAllNotifications()) {
+			titles.append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append('|');
+			if ("系统通知".equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString()))
+				notice = n;
+		}
+		assertEquals(3, titles.toString().split("\\|").length);
+		assertTrue(titles.toString(), titles.indexOf("超速报警") >= 0 && titles.indexOf("越界报警") >= 0);
+		notice.contentIntent.send();
+		Intent tap = shadowOf(xfinder.getApplication()).getNextStartedActivity();
+		assertEquals(XFinder.class.getName(), tap.getComponent().getClassName());
+		xfinder.onNewIntent(tap);
 		MessagePanel panel = xfinder.getMessagePanel();
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		String alarms2 = rows(panel);
-		assertTrue(alarms2, alarms2.contains("越界报警") && alarms2.contains("超速报警") && !alarms2.contains("系统通知"));
+		String notices = rows(panel);
+		assertTrue(notices, notices.startsWith("系统通知") && notices.split("\\|").length == 1);
 		assertTrue(messageItem.badge.isShown());
 
 		messageItem.view.performClick();
