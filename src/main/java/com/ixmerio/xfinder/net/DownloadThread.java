@@ -1,7 +1,10 @@
 package com.ixmerio.xfinder.net;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
+
+import com.ixmerio.xfinder.ui.Splash;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +17,8 @@ import java.net.URL;
 /**
  * Saves a URL's bytes to the app's files dir under fileName, telling the handler: what 1 while
  * downloading (arg1 bytes so far, arg2 total), what 2 at the end (obj the File), what 3 on an
- * error (obj the text). A URL without "http" is taken relative to the server's files path.
+ * error (obj the text); Splash.DownloadServiceReceiver gets "result" (and "fileName" when done) at
+ * either end. A URL without "http" is taken relative to the server's files path.
  */
 public class DownloadThread extends Thread {
 	public static final String FILES_URL = "http://service.example:19080/saasapi/files/";
@@ -73,10 +77,13 @@ public class DownloadThread extends Thread {
 			}
 			if (!canceled) {
 				handler.obtainMessage(2, file).sendToTarget();
+				context.sendBroadcast(new Intent(context, Splash.DownloadServiceReceiver.class).putExtra("result", true)
+						.putExtra("fileName", fileName));
 			}
 		} catch (IOException e) {
 			if (!canceled) {
 				handler.obtainMessage(3, "下载失败：" + e.getMessage()).sendToTarget();
+				context.sendBroadcast(new Intent(context, Splash.DownloadServiceReceiver.class).putExtra("result", false));
 			}
 		}
 	}

@@ -135,12 +135,16 @@ public class SplashTest {
 		Dialog download = ShadowDialog.getLatestDialog();
 		Button install = download.findViewById(R.id.downloadButton);
 		Until.holds(install::isEnabled);
+		// The ended download's broadcast has DownloadServiceReceiver install; the button installs again.
+		Until.holds(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent received = shadowOf(splash).getNextStartedActivity();
 		install.performClick();
-		Intent intent = shadowOf(splash).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("application/vnd.android.package-archive", intent.getType());
 		byte[] served = Files.readAllBytes(new File("stubs/server/files/update.apk").toPath());
-		assertTrue(Arrays.equals(served, Files.readAllBytes(new File(intent.getData().getPath()).toPath())));
+		for (Intent intent : new Intent[] { received, shadowOf(splash).getNextStartedActivity() }) {
+			assertEquals(Intent.ACTION_VIEW, intent.getAction());
+			assertEquals("application/vnd.android.package-archive", intent.getType());
+			assertTrue(Arrays.equals(served, Files.readAllBytes(new File(intent.getData().getPath()).toPath())));
+		}
 
 		Button exit = download.findViewById(R.id.cancelButton);
 		assertEquals("退出", exit.getText().toString());
