@@ -4,7 +4,8 @@
  * take {"cmd": NAME, ...} and answer {"result", "resultNote", "detail"}; GET /saasapi/files/NAME
  * sends a file of stubs/server/files/. Its data (accounts, init lists, latest version, messages,
  * vehicles, places) is read from stubs/server/data.json at each start and kept in memory, where
- * the commands change it (registrations, fetched messages, bindings, pushed ids).
+ * the commands change it (registrations, fetched messages, bindings, pushed ids, reset passwords).
+ * A reset password is "sent" as one line on standard output, the outbox.
  */
 package server;
 
@@ -23,6 +24,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -32,6 +34,8 @@ import java.util.UUID;
 public final class FleetServer {
 	private static final File DIR = new File("stubs/server");
 	private static final File FILES = new File(DIR, "files");
+
+	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private static HttpServer server;
 	private static JSONObject data;
@@ -167,17 +171,24 @@ public final class FleetServer {
 			return answer(2, "用户名不存在", new JSONObject());
 		}
 		JSONObject detail = new JSONObject();
+		String to;
 		if (request.optInt("sendMode") == 0) {
 			if (!account.getString("mobile").equals(request.optString("phone"))) {
 				return answer(3, "手机号码与账号绑定的不一致", detail);
 			}
-			detail.put("msg", "密码已发送至手机 " + account.getString("mobile") + "，请查收");
+			to = account.getString("mobile");
+			detail.put("msg", "密码已发送至手机 " + to + "，请查收");
 		} else {
 			if (!account.getString("mail").equals(request.optString("mail"))) {
 				return answer(3, "邮箱地址与账号绑定的不一致", detail);
 			}
-			detail.put("msg", "密码已发送至邮箱 " + account.getString("mail") + "，请查收");
+			to = account.getString("mail");
+			detail.put("msg", "密码已发送至邮箱 " + to + "，请查收");
 		}
+		// A fresh password each time; the outbox is this server's output.
+		String password = String.format("%06d", RANDOM.nextInt(1000000));
+		account.put("password", password);
+		System.out.println("outbox: " + to + " 新密码 " + password);
 		return answer(0, "", detail);
 	}
 

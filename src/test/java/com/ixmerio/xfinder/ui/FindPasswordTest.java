@@ -16,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import server.FleetServer;
 
 import static org.junit.Assert.*;
@@ -47,15 +52,38 @@ public class FindPasswordTest {
 		return f;
 	}
 
+	private static boolean signsIn(String password) {
+		Login login = LoginTest.open();
+		login.userCombox.setText("demo@example");
+		login.passwordEdit.setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		Until.holds(() -> !login.progressDialog.isShowing());
+		return login.isFinishing();
+	}
+
 	@Test
-	public void newPasswordSentByPhoneAndByMail() {
+	public void newPasswordSentByPhoneAndByMailReplacesTheOld() throws Exception {
+		String old = "<demo-password>";
 		for (String[] c : new String[][] { { "", "13800000001", "手机 13800000001" }, { "mail", "demo@example", "邮箱 demo@example" } }) {
-			FindPasswordActivity f = send(!c[0].isEmpty(), c[1]);
+			PrintStream out = System.out;
+			ByteArrayOutputStream outbox = new ByteArrayOutputStream();
+			System.setOut(new PrintStream(outbox, true, "UTF-8"));
+			FindPasswordActivity f;
+			try {
+				f = send(!c[0].isEmpty(), c[1]);
+			} finally {
+				System.setOut(out);
+			}
 			ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
 			assertTrue(dialog.isShowing());
 			assertTrue(shadowOf(dialog).getMessage().toString().contains(c[2]));
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Until.holds(f::isFinishing);
+
+			Matcher sent = Pattern.compile(c[1] + " \\D*(\\d{6})").matcher(outbox.toString("UTF-8"));
+			assertTrue(outbox.toString("UTF-8"), sent.find());
+			assertFalse(signsIn(old));
+			assertTrue(signsIn(old = sent.group(1)));
 		}
 	}
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,22 @@ public class LoginTest {
 
 	static Login open() {
 		return Robolectric.buildActivity(Login.class).setup().get();
+	}
+
+	@Test
+	public void changedThemeRecreatesTheScreenWhenItResumes() {
+		ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
+		Login first = controller.get();
+		int theme = MyApplication.selectedIndex;
+		MyApplication.selectedIndex = R.style.ThemeMain;
+		try {
+			controller.pause().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNotSame(first, controller.get());
+			assertEquals(R.style.ThemeMain, controller.get().currentTheme);
+		} finally {
+			MyApplication.selectedIndex = theme;
+		}
 	}
 
 	@Test
