@@ -198,6 +198,7 @@ public class CellLayout extends ViewGroup {
 	 */
 	public final void setItems(List items){
 		if(items!=null){
+			removeAllViews();
 			itemViews=new ArrayList();
 			for(java.util.Iterator iterator=items.iterator();iterator.hasNext();){
 				com.ixmerio.xfinder.model.ItemData itemData = (com.ixmerio.xfinder.model.ItemData)iterator.next();

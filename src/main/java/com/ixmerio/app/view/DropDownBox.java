@@ -34,11 +34,11 @@ public class DropDownBox extends TextView {
 	}
 
 	public DropDownBox(Context context, AttributeSet attrs) {
-		this(context, attrs, R.style.DropDownBox);
+		this(context, attrs, 0);
 	}
 
 	public DropDownBox(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs, defStyle, R.style.DropDownBox);
 		init();
 	}
 

@@ -880,6 +880,8 @@ public class FlipLayout extends ViewGroup {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                // A cancelled drag snaps back to the page it started from.
+                scrollToPage(this.currentIndex, 1.0f);
                 this.touchState = 0;
                 break;
 

@@ -117,6 +117,9 @@ public class GroupButton extends LinearLayout {
             throw new IllegalArgumentException("the child count of contentGroup must big or equal the button count");
         }
 
+        for (Object old : this.buttons.values()) {
+            removeView((View) old);
+        }
         this.buttons.clear();
 
         Button button;
@@ -139,6 +142,7 @@ public class GroupButton extends LinearLayout {
         }
         this.buttonCount = this.buttons.size();
         this.contentViews.clear();
+        this.selectedIndex = -1;
         if (contentGroup != null) {
         	for (int i=0; i<contentGroup.getChildCount(); i++) {
                 View childView = contentGroup.getChildAt(i);

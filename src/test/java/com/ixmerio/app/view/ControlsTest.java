@@ -77,6 +77,7 @@ public class ControlsTest {
 	public void dropDownChoosesRowOrKeepsEmpty() {
 		DropDownBox box = new DropDownBox(activity);
 		activity.setContentView(box);
+		assertEquals(activity.getColor(R.color.text_dark), box.getCurrentTextColor()); // its default style
 		box.setAdapter(new DropDownBox.DropDownAdapter(activity, new String[0], new String[0]));
 		assertNull(box.getSelectedValue());
 		box.setAdapter(new DropDownBox.DropDownAdapter(activity, new String[] {"全部", "在线"}, new String[] {"0", "1"}));
@@ -92,7 +93,7 @@ public class ControlsTest {
 	}
 
 	@Test
-	public void groupButtonSelectsPageOrRefusesOneName() {
+	public void groupButtonSelectsPageAgainAfterNewNamesOrRefusesOneName() {
 		GroupButton gb = new GroupButton(activity);
 		FrameLayout pages = new FrameLayout(activity);
 		for (int i = 0; i < 3; i++) {
@@ -100,6 +101,9 @@ public class ControlsTest {
 		}
 		gb.setSelectListener((g, index) -> told.add(index));
 		gb.initButtons(new String[] {"日", "周", "月"}, pages);
+		gb.initButtons(new String[] {"今日", "本周", "本月"}, pages);
+		assertEquals(3, gb.getChildCount());
+		assertEquals(View.VISIBLE, pages.getChildAt(0).getVisibility());
 		gb.getChildAt(2).performClick();
 		assertEquals(List.of(2), told);
 		assertEquals(View.VISIBLE, pages.getChildAt(2).getVisibility());
@@ -165,7 +169,7 @@ public class ControlsTest {
 	}
 
 	@Test
-	public void flipLayoutWrapsRoundWhenCircular() {
+	public void flipLayoutWrapsRoundWhenCircularAndSnapsBackFromACancelledDrag() {
 		FlipLayout flip = new FlipLayout(activity, Robolectric.buildAttributeSet()
 				.addAttribute(R.attr.isCircular, "true").build());
 		for (int i = 0; i < 3; i++) {
@@ -182,6 +186,13 @@ public class ControlsTest {
 			told.add(flip.getCurrentIndex());
 		}
 		assertEquals(List.of(2, 0), told);
+		assertEquals(0, flip.getScrollX());
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL}) {
+			flip.onTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 300 : 100, 400, 0));
+		}
+		assertEquals(200, flip.getScrollX());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		flip.computeScroll();
 		assertEquals(0, flip.getScrollX());
 	}
 }

@@ -101,6 +101,8 @@ public class XFinderTest {
 	@Test
 	public void adminMenuOrderDraggedAndSavedByFinishComesBack() {
 		XFinder a = admin();
+		a.cellLayout.setItems(a.cellLayout.getItemData()); // a refresh replaces the item views
+		assertEquals(6, a.cellLayout.getChildCount());
 		assertEquals(asList("myCar", "statistics", "monitorArea", "message", "vehicleSearch", "systemSetting"), keys(a));
 		View dragged = item(a, "myCar");
 		float[] from = centre(dragged), to = centre(item(a, "monitorArea"));
