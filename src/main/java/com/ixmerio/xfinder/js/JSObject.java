@@ -50,7 +50,7 @@ public class JSObject {
 	public void openWindow(String json) {
 		Log.e("JSObject","openWindow:");
 		// Null, empty or the literal "null" sends message 2. Otherwise the data is shown and
-		// message 1 is sent. If decoding or showing throws, no message is sent.
+		// message 1 is sent. If decoding or showing throws, message 2 is sent.
 		if(json != null && !"".equals(json) && !"null".equals(json)){
             try 
             {
@@ -65,6 +65,7 @@ public class JSObject {
             catch (Exception e) 
             {
                 e.printStackTrace();
+                handler.sendEmptyMessage(2);
             }
 			
 		}else{

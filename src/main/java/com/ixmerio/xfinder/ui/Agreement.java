@@ -31,6 +31,7 @@ public class Agreement extends Activity{
 			InputStream in = getResources().openRawResource(R.raw.agreement);
 			byte[] buffer = new byte[in.available()];
 			in.read(buffer);
+			in.close();
 			text = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -208,6 +208,8 @@ public class Login extends MyWorkActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showMessage(getResString(R.string.errjsondata), false);
+					return;
 				}
 
 				SharedPreferences.Editor e = getSharedPreferences("xfinder.xml", Context.MODE_PRIVATE).edit();

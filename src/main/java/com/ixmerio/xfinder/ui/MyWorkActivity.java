@@ -33,7 +33,7 @@ public abstract class MyWorkActivity extends MyActivity {
 
     public final void showProgress(String prompt) {
         if (progressDialog != null) {
-            progressDialog = null;
+            progressDialog.dismiss();
         }
         progressDialog = new LoadingDialog(this);
         progressDialog.setCancelable(false);

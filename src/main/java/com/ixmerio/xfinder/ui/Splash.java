@@ -281,6 +281,11 @@ public class Splash extends MyWorkActivity {
 					Log.e("Pm_isReadStatistics: ", " : " + MyApplication.isNetworkOk);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// An answer without the session fields is no sign-in: the login screen comes next.
+					Toast.makeText(this, getResString(R.string.errjsondata), Toast.LENGTH_SHORT).show();
+					setResult(RESULT_OK, null);
+					finish();
+					return;
 				}
 
 				SharedPreferences settings = getSharedPreferences(

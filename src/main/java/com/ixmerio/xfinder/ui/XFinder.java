@@ -728,9 +728,9 @@ public class XFinder extends MapActivity
     @Override
     public void finish()
     {
-        // The location service is stopped and receivers are unregistered here rather than in
-        // onDestroy. This cleanup therefore runs only when the activity is closed through
-        // finish(), not when the system destroys it.
+        // The location service is stopped, receivers are unregistered and the menu is saved when
+        // the activity is closed through finish(); onDestroy releases the receivers and the store
+        // when the system destroys it without finish().
         super.finish();
         Log.e("XFinder", "release");
         if (locationIntent != null)
@@ -744,6 +744,8 @@ public class XFinder extends MapActivity
             unregisterReceiver(screenReceiver);
         if (deliveryReceiver != null)
             unregisterReceiver(deliveryReceiver);
+        if (broadcastReceiver != null)
+            unregisterReceiver(broadcastReceiver);
         // The current menu order is saved so the next login can restore it. A saved six-item menu
         // is reused as is; other sizes are rebuilt.
         if (cacheStore != null)
@@ -1216,8 +1218,8 @@ public class XFinder extends MapActivity
         // Set early because getString2 and the menu builders read MyApplication.appResources.
         if (MyApplication.appResources == null)
             MyApplication.appResources = getResources();
-        // Opened here and closed in finish(). While it is null, setupMainMenu and the login result
-        // leave the menu untouched.
+        // Opened here and closed in finish(), or in onDestroy when the system destroys the activity.
+        // While it is null, setupMainMenu and the login result leave the menu untouched.
         cacheStore = new MenuItemStore();
         cacheStore.open(getApplicationContext());
         MyApplication.screenWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -1256,6 +1258,14 @@ public class XFinder extends MapActivity
     {
         Log.e(tag, "destory");
         MyApplication.counter = 0;
+        if (!isFinishing())
+        {
+            unregisterReceiver(xfinderReceiver);
+            unregisterReceiver(screenReceiver);
+            unregisterReceiver(broadcastReceiver);
+            unregisterReceiver(deliveryReceiver);
+            cacheStore.close();
+        }
         super.onDestroy();
     }
 
