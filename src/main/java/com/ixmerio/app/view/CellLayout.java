@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.ixmerio.xfinder.AppUtil;
 import com.ixmerio.xfinder.MyApplication;
+import com.cpsdna.cheqitong.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,10 +65,10 @@ public class CellLayout extends ViewGroup {
 	
 	public CellLayout(Context context, AttributeSet attrs,int defStyle) {
 		super(context,attrs,defStyle);
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, com.resource.attrs.Styleable.CellLayout,defStyle,0);
-		// Attribute index 0 is columns and index 1 is rows, both defaulting to 4.
-		columns = typedArray.getInteger(0, 4);
-	    rows = typedArray.getInteger(1, 4);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CellLayout,defStyle,0);
+		// Both default to 4.
+		columns = typedArray.getInteger(R.styleable.CellLayout_columns, 4);
+	    rows = typedArray.getInteger(R.styleable.CellLayout_rows, 4);
 		computeScale();
 	    typedArray.recycle();
 	    gridHelper=new GridHelper(this, MyApplication.screenWidth,new OnGridChangeListener(this,columns,rows));

@@ -16,7 +16,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
-import com.widgets.res.Styleable;
+import com.cpsdna.cheqitong.R;
 
 /**
  * Horizontal pager. Children sit side by side, each as wide as the layout, and page i is shown at
@@ -93,12 +93,11 @@ public class FlipLayout extends ViewGroup {
         this.logTag = "com.ixmerio.view.FlipLayout";
 
         TypedArray a;
-        // Attribute indices 0, 1 and 2 are the initial page, circular and showIndicators. The
-        // array must be recycled once read.
-        a = context.obtainStyledAttributes(attrs, Styleable.FlipLayout, defStyle, 0);
-        this.initialIndex = a.getInteger(0, 0);
-        this.circular = a.getBoolean(1, false);
-        this.showIndicators = a.getBoolean(2, true);
+        // The array must be recycled once read.
+        a = context.obtainStyledAttributes(attrs, R.styleable.FlipLayout, defStyle, 0);
+        this.initialIndex = a.getInteger(R.styleable.FlipLayout_initialPage, 0);
+        this.circular = a.getBoolean(R.styleable.FlipLayout_isCircular, false);
+        this.showIndicators = a.getBoolean(R.styleable.FlipLayout_showIndicators, true);
         a.recycle();
 
 
