@@ -34,7 +34,7 @@ import com.ixmerio.xfinder.protocol.RequestBuilder;
 import com.ixmerio.xfinder.protocol.ServerResponse;
 import com.ixmerio.xfinder.service.MessageService;
 import com.cpsdna.cheqitong.R;
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -344,7 +344,7 @@ public class Login extends MyWorkActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		a.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -355,7 +355,7 @@ public class Login extends MyWorkActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import com.ixmerio.xfinder.net.NetRequest;
 import com.ixmerio.xfinder.protocol.RequestBuilder;
 import com.ixmerio.xfinder.protocol.ServerResponse;
 import com.cpsdna.cheqitong.R;
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 public class Register extends MyWorkActivity{
 	MyEditText userNameEdit ;
@@ -103,13 +103,13 @@ public class Register extends MyWorkActivity{
 	@Override
 	public void onPause() {
 		super.onPause();
-		a.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	private class AgreementClickListener implements View.OnClickListener {

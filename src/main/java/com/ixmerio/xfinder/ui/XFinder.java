@@ -49,6 +49,7 @@ import com.ixmerio.xfinder.ui.query.TrackQueryPanel;
 import com.ixmerio.xfinder.ui.query.TypeQueryPanel;
 import com.ixmerio.xfinder.ui.statistics.TaskMileagePanel;
 import com.cpsdna.cheqitong.R;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -1293,14 +1294,14 @@ public class XFinder extends MapActivity
     public void onPause()
     {
         super.onPause();
-        com.umeng.a.a.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        com.umeng.a.a.b(this);
+        MobclickAgent.onResume(this);
     }
 
     /**
