@@ -39,7 +39,7 @@ public class FindPasswordActivity extends MyWorkActivity implements View.OnClick
 	@Override
 	public final void onResult(ServerResponse response) {
 		// 忘记密码
-		if (response.requestType == 68) {
+		if (response.command == 68) {
 			progressDialog.dismiss();
 			// 重置密码(修改)
 			if (messageDialog == null) {
@@ -49,7 +49,7 @@ public class FindPasswordActivity extends MyWorkActivity implements View.OnClick
 
 			try {
 
-				String msg = response.json.getString("msg");
+				String msg = response.data.getString("msg");
 				messageDialog.setMessage(msg);
 				messageDialog.show();
 

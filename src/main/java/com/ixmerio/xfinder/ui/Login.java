@@ -156,11 +156,11 @@ public class Login extends MyWorkActivity {
 
 	@Override
 	public final void onResult(ServerResponse response) {
-		if (response.requestType == 3) {
+		if (response.command == 3) {
 
 			if (response.resultCode == 0) {
 				try {
-					JSONObject jsonResult = response.json;
+					JSONObject jsonResult = response.data;
 					if(jsonResult.has("userId"))
 					{
 						MyApplication.appVersion = jsonResult.getString("userId");
@@ -252,7 +252,7 @@ public class Login extends MyWorkActivity {
 				MyApplication.isLogin = false;
 			}
 
-		} else if (response.requestType == 68) {
+		} else if (response.command == 68) {
 			if (loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 				if (errorDialog == null) {
@@ -261,7 +261,7 @@ public class Login extends MyWorkActivity {
 
 				try {
 
-					String msg = response.json.getString("msg");
+					String msg = response.data.getString("msg");
 					errorDialog.setMessage(msg);
 					errorDialog.show();
 
@@ -270,7 +270,7 @@ public class Login extends MyWorkActivity {
 				}
 			}
 
-		} else if (response.requestType == 79) {
+		} else if (response.command == 79) {
 
 			SharedPreferences.Editor editor = getSharedPreferences("xfinder.xml", Context.MODE_PRIVATE).edit();
 			editor.putInt("1.0_" + userCombox.getText().toString().trim(), 0);

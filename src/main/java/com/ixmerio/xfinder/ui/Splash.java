@@ -368,7 +368,7 @@ public class Splash extends MyWorkActivity {
 					e.printStackTrace();
 				}
 			} else {
-				errorMessage = rsp.resultMessage;
+				errorMessage = rsp.message;
 				if(rsp.command == 3){
 					Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
 					setResult(RESULT_OK,null);
