@@ -31,7 +31,7 @@ public class MyApplication extends Application {
 	public static ArrayAdapter typeAdapter;
 
 	public static String userToken;
-	public static String mapKey;
+	public static String aaaToken;
 	public static String userName;
 	public static InputMethodManager inputMethodManager;
 	public static int screenWidth;
@@ -39,25 +39,25 @@ public class MyApplication extends Application {
 
 	// service
 	public static LocationService locationService;
-	public static String deviceId;
-	public static String imei;
-	public static String appVersion;
-	public static String sessionId;
-	public static String serverUrl;
-	public static String userPhone;
+	public static String vehicleIconUrl;
+	public static String insuranceLogoUrl;
+	public static String serverUserId;
+	public static String loginName;
+	public static String loginPassword;
+	public static String macAddress;
 	
-	// 地图信息
+	// 单位信息
 	
-	public static String cityCode;
-	public static String address;
-	public static String addressText;
-	public static String phoneNumber;
+	public static String deptId;
+	public static String corpId;
+	public static String deptName;
+	public static String corpName;
 	
 	public static String userType;
-	public static String companyId;
-	public static String departmentId;
-	public static String roleName;
-	public static String nickname;
+	public static String bindObjId;
+	public static String bindLpno;
+	public static String bindIdName;
+	public static String bindTime;
 	
 	
 	public static TcpWork tcpWork = null;
@@ -94,9 +94,9 @@ public class MyApplication extends Application {
 	 */
 	public static ArrayList messageList = new ArrayList();
 	/**
-	 * 选择的index
+	 * 选择的主题
 	 */
-	public static int selectedIndex = -1;
+	public static int selectedTheme = -1;
 
 	public static final String deviceModel = android.os.Build.MODEL;
 
@@ -109,8 +109,8 @@ public class MyApplication extends Application {
 
 	public static final String osVersion = android.os.Build.VERSION.RELEASE;
 	
-	/**是否通网络*/
-	public static boolean isNetworkOk = false;
+	/**可查看报表*/
+	public static boolean canReadStatistics = false;
 	
 	/**
 	 * 临时变量list
@@ -123,8 +123,8 @@ public class MyApplication extends Application {
 	/**换行符*/
 	public static String lineSeparator = System.getProperty("line.separator");
 	
-	/**调试模式*/
-	public static boolean isDebugMode = false;
+	/**初始化完成*/
+	public static boolean isInitialized = false;
 	
 	public static boolean isSyncing = false;
 	
@@ -142,7 +142,7 @@ public class MyApplication extends Application {
 	
 	// 推送信息
 	public static String pushToken = "";
-	public static String lastMessage = "";
+	public static String mobile = "";
 
 	@Override
 	public void onCreate() {

@@ -39,13 +39,13 @@ public class StartTest {
 	@After
 	public void stopServer() {
 		FleetServer.stop();
-		MyApplication.messageList.clear();
+		MyApplication.activityStack.clear();
 	}
 
 	@Test
 	public void startsAndSignsInToTheMainMenu() throws Exception {
 		FleetServer.start();
-		MyApplication.isDebugMode = false;
+		MyApplication.isInitialized = false;
 		ActivityController<XFinder> main = Robolectric.buildActivity(XFinder.class).setup();
 		screens.push(main);
 		XFinder xfinder = main.get();

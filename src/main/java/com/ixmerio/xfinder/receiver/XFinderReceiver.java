@@ -17,7 +17,7 @@ public class XFinderReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// A device hands over the registering activity itself, Robolectric that activity's base
 		// context; either way it is found among the open activities (XFinder adds itself there).
-		for (Object activity : MyApplication.messageList) {
+		for (Object activity : MyApplication.activityStack) {
 			if (activity instanceof XFinder
 					&& (activity == context || ((XFinder) activity).getBaseContext() == context)) {
 				((XFinder) activity).loadArea();

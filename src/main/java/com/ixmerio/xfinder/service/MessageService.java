@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Started every two minutes by the alarm that Splash and Login set: fetches the signed-in user's
- * new messages (MyApplication.appVersion holds the server's userId), stores them, notifies each
+ * new messages (MyApplication.serverUserId), stores them, notifies each
  * (its tap opens XFinder's message panel on its type), tells XFinder through MSG_RECEIVE_ACTION
  * and stops itself.
  */
@@ -39,7 +39,7 @@ public class MessageService extends Service implements Handler.Callback {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String content = RequestBuilder.buildGetMessages(MyApplication.appVersion);
+		String content = RequestBuilder.buildGetMessages(MyApplication.serverUserId);
 		new NetRequest(new Handler(this), 81, content, false, this).start();
 		return START_NOT_STICKY;
 	}

@@ -163,22 +163,22 @@ public class Login extends MyWorkActivity {
 					JSONObject jsonResult = response.data;
 					if(jsonResult.has("userId"))
 					{
-						MyApplication.appVersion = jsonResult.getString("userId");
+						MyApplication.serverUserId = jsonResult.getString("userId");
 					}
 					if(jsonResult.has("mobile"))
 					{
-						MyApplication.lastMessage = jsonResult.getString("mobile");
+						MyApplication.mobile = jsonResult.getString("mobile");
 					}
-					MyApplication.mapKey = jsonResult.getString("aaaToken");
-					MyApplication.address = jsonResult.getString("corpId");
-					MyApplication.cityCode = jsonResult.getString("deptId");
-					MyApplication.phoneNumber = jsonResult.getString("corpName");
-					MyApplication.addressText = jsonResult.getString("deptName");
+					MyApplication.aaaToken = jsonResult.getString("aaaToken");
+					MyApplication.corpId = jsonResult.getString("corpId");
+					MyApplication.deptId = jsonResult.getString("deptId");
+					MyApplication.corpName = jsonResult.getString("corpName");
+					MyApplication.deptName = jsonResult.getString("deptName");
 					MyApplication.userType = jsonResult.getString("roleId");
-					MyApplication.companyId = jsonResult.getString("bindObjId");
-					MyApplication.departmentId = jsonResult.getString("bindLpno");
-					MyApplication.roleName = jsonResult.getString("bindIdName");
-					MyApplication.nickname = jsonResult.getString("bindTime");
+					MyApplication.bindObjId = jsonResult.getString("bindObjId");
+					MyApplication.bindLpno = jsonResult.getString("bindLpno");
+					MyApplication.bindIdName = jsonResult.getString("bindIdName");
+					MyApplication.bindTime = jsonResult.getString("bindTime");
 
 					String roleId = jsonResult.getString("roleId");
 					if ("1".equals(roleId) || "2".equals(roleId)
@@ -202,7 +202,7 @@ public class Login extends MyWorkActivity {
 						JSONObject perJson = array.getJSONObject(i);// 得到权限的值
 						String perManage = perJson.getString("privilegeCode");
 						if (perManage.equals(getResources().getString(R.string.pm_readstatistics))) {// 查看报表
-							MyApplication.isNetworkOk = true;
+							MyApplication.canReadStatistics = true;
 						}
 
 					}
@@ -239,7 +239,7 @@ public class Login extends MyWorkActivity {
 				String regiseterId = AppUtil.getPushRegisterId(this);
 				Log.e("test", "push regiseter-----------:" + regiseterId + "firstOpen =" + status);
 
-				String pushContent = RequestBuilder.buildSetPushId(MyApplication.appVersion, regiseterId);
+				String pushContent = RequestBuilder.buildSetPushId(MyApplication.serverUserId, regiseterId);
 				netTask = new NetRequest(handler, 79, pushContent, false, this.context);
 				netTask.start();
 

@@ -60,14 +60,14 @@ public class MyActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Log.e("MyActivity", "onCreate: " + toString());
-		if (MyApplication.selectedIndex == -1) {
-			MyApplication.selectedIndex = R.style.ThemeTranslucent;
+		if (MyApplication.selectedTheme == -1) {
+			MyApplication.selectedTheme = R.style.ThemeTranslucent;
 			setTheme(android.R.style.Theme_Translucent);
 		} else {
-			setTheme(MyApplication.selectedIndex);
+			setTheme(MyApplication.selectedTheme);
 		}
-		currentTheme = MyApplication.selectedIndex;
-		MyApplication.messageList.add(this);
+		currentTheme = MyApplication.selectedTheme;
+		MyApplication.activityStack.add(this);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -79,7 +79,7 @@ public class MyActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (currentTheme != MyApplication.selectedIndex) {
+		if (currentTheme != MyApplication.selectedTheme) {
 			ThemeRecreateTask runnable = new ThemeRecreateTask(this, this);
 			new Handler().post(runnable);
 		}
@@ -118,10 +118,10 @@ public class MyActivity extends Activity {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					for (Object a : MyApplication.messageList) {
+					for (Object a : MyApplication.activityStack) {
 						((Activity) a).finish();
 					}
-					MyApplication.messageList.clear();
+					MyApplication.activityStack.clear();
 				}
 			});
 		}

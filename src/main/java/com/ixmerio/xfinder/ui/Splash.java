@@ -128,8 +128,8 @@ public class Splash extends MyWorkActivity {
 		
 		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
-		MyApplication.userPhone = info.getMacAddress();
-		String params = RequestBuilder.buildInit(deviceModel, sdkVer,MyApplication.userPhone, token, "1.0");
+		MyApplication.macAddress = info.getMacAddress();
+		String params = RequestBuilder.buildInit(deviceModel, sdkVer,MyApplication.macAddress, token, "1.0");
 		request = new NetRequest(handler, 1, params, true,
 				this);
 		request.start();
@@ -184,7 +184,7 @@ public class Splash extends MyWorkActivity {
 					int carClasslen = carClass.length();
 					MyApplication.spinnerValues = new String[carClasslen];
 					MyApplication.spinnerKeys = new String[carClasslen];
-					MyApplication.isDebugMode = true;
+					MyApplication.isInitialized = true;
 					for (int i = 0; i < carClasslen; i++) {
 						JSONObject carInfo = carClass.getJSONObject(i);
 						MyApplication.spinnerValues[i] = carInfo
@@ -194,7 +194,7 @@ public class Splash extends MyWorkActivity {
 					}
 					JSONObject mobileConfig = response.data
 							.getJSONObject("sysConfig");
-					MyApplication.deviceId = mobileConfig.getString("Domain")
+					MyApplication.vehicleIconUrl = mobileConfig.getString("Domain")
 							+ mobileConfig.getString("VecIconPath");
 					MyApplication.spinnerAdapter = new ArrayAdapter<String>(
 							this, R.layout.simple_list_item_multiple_choice,
@@ -215,7 +215,7 @@ public class Splash extends MyWorkActivity {
 							this, R.layout.simple_list_item_multiple_choice,
 							MyApplication.typeKeys);
 					
-					MyApplication.imei = mobileConfig.getString("Domain")
+					MyApplication.insuranceLogoUrl = mobileConfig.getString("Domain")
 							+ mobileConfig.getString("InsuranceLogoPath");
 					Intent broadCastIntent = new Intent("com.android.broadcasttest.delayInit");
 					Splash.this.sendBroadcast(broadCastIntent);
@@ -243,19 +243,19 @@ public class Splash extends MyWorkActivity {
 				try {
 					JSONObject rsp = response.data;
 					if (rsp.has("userId"))
-						MyApplication.appVersion = rsp.getString("userId");
+						MyApplication.serverUserId = rsp.getString("userId");
 					if (rsp.has("mobile"))
-						MyApplication.lastMessage = rsp.getString("mobile");
-					MyApplication.mapKey = rsp.getString("aaaToken");
-					MyApplication.address = rsp.getString("corpId");
-					MyApplication.cityCode = rsp.getString("deptId");
-					MyApplication.phoneNumber = rsp.getString("corpName");
-					MyApplication.addressText = rsp.getString("deptName");
+						MyApplication.mobile = rsp.getString("mobile");
+					MyApplication.aaaToken = rsp.getString("aaaToken");
+					MyApplication.corpId = rsp.getString("corpId");
+					MyApplication.deptId = rsp.getString("deptId");
+					MyApplication.corpName = rsp.getString("corpName");
+					MyApplication.deptName = rsp.getString("deptName");
 
-					MyApplication.companyId = rsp.getString("bindObjId");
-					MyApplication.departmentId = rsp.getString("bindLpno");
-					MyApplication.roleName = rsp.getString("bindIdName");
-					MyApplication.nickname = rsp.getString("bindTime");
+					MyApplication.bindObjId = rsp.getString("bindObjId");
+					MyApplication.bindLpno = rsp.getString("bindLpno");
+					MyApplication.bindIdName = rsp.getString("bindIdName");
+					MyApplication.bindTime = rsp.getString("bindTime");
 					MyApplication.userType = rsp.getString("roleId");
 					if ("1".equals(MyApplication.userType)||"2".equals(MyApplication.userType)||"5".equals(MyApplication.userType)) {
 						MyApplication.isSyncing = true;
@@ -275,10 +275,10 @@ public class Splash extends MyWorkActivity {
 					for (int i = 0; i < privileges.length(); i++) {
 					     JSONObject permission = privileges.getJSONObject(i);
 					     if(permission.getString("privilegeCode").equals(getResources().getString(R.string.pm_readstatistics))){
-					    	 MyApplication.isNetworkOk = true;
+					    	 MyApplication.canReadStatistics = true;
 					     }
 					}
-					Log.e("Pm_isReadStatistics: ", " : " + MyApplication.isNetworkOk);
+					Log.e("Pm_isReadStatistics: ", " : " + MyApplication.canReadStatistics);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// An answer without the session fields is no sign-in: the login screen comes next.
@@ -291,14 +291,14 @@ public class Splash extends MyWorkActivity {
 				SharedPreferences settings = getSharedPreferences(
 						"xfinder.xml", 0);
 				Editor prefsPrivate = settings.edit();
-				prefsPrivate.putString("loginname", MyApplication.sessionId);
+				prefsPrivate.putString("loginname", MyApplication.loginName);
 				prefsPrivate.commit();
 				
 				SharedPreferences setting = getSharedPreferences("xfinder.xml", 0);
 				int update = setting.getInt("1.0" + "_"+userName, 1);
 				
 					String userId = AppUtil.getUserId(this);
-					String params = RequestBuilder.buildCheckUpdate(MyApplication.appVersion, userId);
+					String params = RequestBuilder.buildCheckUpdate(MyApplication.serverUserId, userId);
 					request = new NetRequest(handler, 79,
 							params, false, this);
 					request.start();

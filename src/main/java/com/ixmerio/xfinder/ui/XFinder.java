@@ -159,8 +159,8 @@ public class XFinder extends MapActivity
                 ServerResponse response = (ServerResponse) msg.obj;
                 if (response.command == 83)
                 {
-                    MyApplication.companyId = response.data.optString("bindObjId");
-                    MyApplication.departmentId = response.data.optString("bindLpno");
+                    MyApplication.bindObjId = response.data.optString("bindObjId");
+                    MyApplication.bindLpno = response.data.optString("bindLpno");
                     activity.setupMainMenu();
                 }
             } else
@@ -195,7 +195,7 @@ public class XFinder extends MapActivity
 
     /**
      * Shows the splash screen (which runs the init request) while init has not finished: Splash
-     * sets MyApplication.isDebugMode once it has.
+     * sets MyApplication.isInitialized once it has.
      */
     static final class InitThread extends Thread
     {
@@ -209,7 +209,7 @@ public class XFinder extends MapActivity
         @Override
         public void run()
         {
-            if (!MyApplication.isDebugMode)
+            if (!MyApplication.isInitialized)
                 activity.runOnUiThread(activity::showSplash);
         }
     }
@@ -265,7 +265,7 @@ public class XFinder extends MapActivity
                 activity.getSystemSettingPanel().show();
             else if ("getOn".equals(key) || "getOff".equals(key))
             {
-                String content = RequestBuilder.buildBind(MyApplication.appVersion, "getOn".equals(key));
+                String content = RequestBuilder.buildBind(MyApplication.serverUserId, "getOn".equals(key));
                 new NetRequest(activity.handler, 83, content, true, activity).start();
             }
         }
@@ -649,7 +649,7 @@ public class XFinder extends MapActivity
             mapPanel.clearMap();
         selectedItems.clear();
         MyApplication.tempList.clear();
-        MyApplication.isNetworkOk = false;
+        MyApplication.canReadStatistics = false;
         MyApplication.isSyncing = false;
         hideAllDialogs();
     }
@@ -807,9 +807,9 @@ public class XFinder extends MapActivity
         else
             btns.clear();
         cellLayout.removeAllViews();
-        // An empty companyId yields the "getOn" entry and any other value the "getOff" entry.
-        // Either way, that entry takes position 0.
-        if (AppUtil.isEmpty(MyApplication.companyId))
+        // No bound vehicle (an empty bindObjId) yields the "getOn" entry and any other value the
+        // "getOff" entry. Either way, that entry takes position 0.
+        if (AppUtil.isEmpty(MyApplication.bindObjId))
             add = false;
         if (add)
             btns.add(new MenuItem("getOff", getString(R.string.getoff), 0, (BitmapDrawable) MyApplication.appResources.getDrawable(R.drawable.getoff)));
@@ -1111,8 +1111,8 @@ public class XFinder extends MapActivity
         // throws a NullPointerException.
         if (requestCode == REQUEST_SPLASH && resultCode == -1 || requestCode == REQUEST_LOGIN && resultCode == 1)
         {
-            MyApplication.sessionId = data.getStringExtra("userId").toLowerCase();
-            MyApplication.serverUrl = data.getStringExtra("password");
+            MyApplication.loginName = data.getStringExtra("userId").toLowerCase();
+            MyApplication.loginPassword = data.getStringExtra("password");
             MyApplication.isLogin = true;
             if (!MyApplication.isDriver())
             {
@@ -1174,7 +1174,7 @@ public class XFinder extends MapActivity
             }
             // Mode 0 is MODE_PRIVATE. commit() writes synchronously on the calling thread.
             SharedPreferences.Editor editor = getSharedPreferences("xfinder.xml", 0).edit();
-            editor.putString("loginname", MyApplication.sessionId);
+            editor.putString("loginname", MyApplication.loginName);
             editor.commit();
             // The badge is refreshed only after the menu has been rebuilt, because both icon
             // methods search the items currently held by cellLayout.
@@ -1231,7 +1231,7 @@ public class XFinder extends MapActivity
         startService(locationIntent);
         (new SetupThread(this, this)).start();
         (new InitThread(this)).start();
-        MyApplication.messageList.add(this);
+        MyApplication.activityStack.add(this);
         setContentView(R.layout.main);
         appContext = this;
         cellLayout = (CellLayout) findViewById(R.id.mainCell);
@@ -1271,16 +1271,16 @@ public class XFinder extends MapActivity
     }
 
     /**
-     * When isDebugMode is false, InitThread is restarted on each new intent. In debug mode the
-     * login screen is shown instead while not logged in. An intent with action
+     * Until init has finished, InitThread is restarted on each new intent. After it the login
+     * screen is shown instead while not logged in. An intent with action
      * "message.receiver.onclick" opens the message panel filtered by its "msgType" extra.
      */
     @Override
     public void onNewIntent(Intent intent)
     {
-        if (!MyApplication.isDebugMode)
+        if (!MyApplication.isInitialized)
             (new InitThread(this)).start();
-        if (!MyApplication.isLogin && MyApplication.isDebugMode)
+        if (!MyApplication.isLogin && MyApplication.isInitialized)
             showLogin();
         if ("message.receiver.onclick".equals(intent.getAction()))
         {

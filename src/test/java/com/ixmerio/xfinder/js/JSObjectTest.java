@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class JSObjectTest {
 	@After
 	public void forgetActivities() {
-		MyApplication.messageList.clear();
+		MyApplication.activityStack.clear();
 	}
 
 	@Test

@@ -28,13 +28,13 @@ public class LocationServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		FleetServer.start();
-		MyApplication.isDebugMode = true;
+		MyApplication.isInitialized = true;
 	}
 
 	@After
 	public void tearDown() {
 		FleetServer.stop();
-		MyApplication.isDebugMode = false;
+		MyApplication.isInitialized = false;
 	}
 
 	@Test

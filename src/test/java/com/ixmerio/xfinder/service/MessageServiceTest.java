@@ -34,13 +34,13 @@ public class MessageServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		FleetServer.start();
-		MyApplication.isDebugMode = false;
+		MyApplication.isInitialized = false;
 	}
 
 	@After
 	public void tearDown() {
 		FleetServer.stop();
-		MyApplication.messageList.clear();
+		MyApplication.activityStack.clear();
 	}
 
 	private static String rows(MessagePanel panel) {

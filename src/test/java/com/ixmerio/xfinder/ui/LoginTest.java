@@ -53,15 +53,15 @@ public class LoginTest {
 	public void changedThemeRecreatesTheScreenWhenItResumes() {
 		ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
 		Login first = controller.get();
-		int theme = MyApplication.selectedIndex;
-		MyApplication.selectedIndex = R.style.ThemeMain;
+		int theme = MyApplication.selectedTheme;
+		MyApplication.selectedTheme = R.style.ThemeMain;
 		try {
 			controller.pause().resume();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNotSame(first, controller.get());
 			assertEquals(R.style.ThemeMain, controller.get().currentTheme);
 		} finally {
-			MyApplication.selectedIndex = theme;
+			MyApplication.selectedTheme = theme;
 		}
 	}
 

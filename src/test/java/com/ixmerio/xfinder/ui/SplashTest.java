@@ -48,7 +48,7 @@ public class SplashTest {
 		FleetServer.start();
 		MyApplication.spinnerKeys = null;
 		MyApplication.typeAdapter = null;
-		MyApplication.isNetworkOk = false;
+		MyApplication.canReadStatistics = false;
 	}
 
 	@After
@@ -89,7 +89,7 @@ public class SplashTest {
 		Until.holds(splash::isFinishing);
 		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(splash).getResultCode());
 		assertEquals("demo@example", shadowOf(splash).getResultIntent().getStringExtra("userId"));
-		assertTrue(MyApplication.isNetworkOk);
+		assertTrue(MyApplication.canReadStatistics);
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		Until.holds(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();

@@ -40,7 +40,7 @@ public class XFinderTest {
 	@Before
 	public void setUp() throws Exception {
 		FleetServer.start();
-		MyApplication.isDebugMode = false;
+		MyApplication.isInitialized = false;
 		BackStack.clear();
 	}
 
@@ -48,7 +48,7 @@ public class XFinderTest {
 	public void tearDown() {
 		FleetServer.stop();
 		// The static list keeps the activities: another test's exit would finish these.
-		MyApplication.messageList.clear();
+		MyApplication.activityStack.clear();
 	}
 
 	/** Launches XFinder and signs in as the app does: splash result, then Login against the server. */
@@ -124,11 +124,11 @@ public class XFinderTest {
 		assertEquals(asList("getOn", "myCar", "message", "systemSetting"), keys(a));
 		item(a, "getOn").performClick();
 		Until.holds(() -> keys(a).get(0).equals("getOff"));
-		assertEquals("v301", MyApplication.companyId);
-		assertEquals("京A12345", MyApplication.departmentId);
+		assertEquals("v301", MyApplication.bindObjId);
+		assertEquals("京A12345", MyApplication.bindLpno);
 		item(a, "getOff").performClick();
 		Until.holds(() -> keys(a).get(0).equals("getOn"));
-		assertEquals("", MyApplication.companyId);
+		assertEquals("", MyApplication.bindObjId);
 		assertEquals(4, a.cellLayout.getChildCount());
 	}
 
