@@ -7,15 +7,7 @@ import java.util.ArrayList;
  */
 public class BackStack {
 
-	private static BackStack instance;
 	private static final ArrayList panels = new ArrayList();
-
-	public static BackStack getInstance() {
-		if (instance == null) {
-			instance = new BackStack();
-		}
-		return instance;
-	}
 
 	static void push(BasePanel panel) {
 		panels.remove(panel);

@@ -120,15 +120,15 @@ public class XFinder extends MapActivity
     int selectedIndex = -1;
     private OnItemChangeListener listener = new MenuItemChangeListener(this);
     private OnLayoutListener clickListener = new MenuLayoutListener(this);
-    public final int REQUEST_SPLASH = 1000;
-    public final int REQUEST_LOGIN = 1001;
+    public final int REQUEST_SPLASH = 1001;
+    public final int REQUEST_LOGIN = 1000;
     public String lastMessage = "";
     TextView locationText;
     Toast toast;
     private MenuItemStore cacheStore;
     Handler handler = new MainHandler(this);
-    public BroadcastReceiver broadcastReceiver = new LocationStateReceiver(this);
-    MessageReceiver deliveryReceiver = new MessageReceiver(this, (byte) 0);
+    public BroadcastReceiver locationReceiver = new LocationStateReceiver(this);
+    MessageReceiver messageReceiver = new MessageReceiver(this);
     ScreenStateReceiver screenReceiver;
     public ThemedDialog downloadDialog;
     DownloadThread downloadTask;
@@ -310,7 +310,7 @@ public class XFinder extends MapActivity
             dialog.dismiss();
             activity.resetState();
             MyApplication.isLogin = false;
-            SharedPreferences.Editor editor = activity.getSharedPreferences("xfinder.xml", 0).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("xfinder.xml", Context.MODE_PRIVATE).edit();
             editor.putBoolean("autologin", false);
             editor.commit();
             activity.showLogin();
@@ -395,7 +395,7 @@ public class XFinder extends MapActivity
      * Static, so it can be called without an activity reference. It returns null until onCreate
      * has stored the resources in MyApplication.appResources.
      */
-    public static String getString2(int i)
+    public static String getResString(int i)
     {
         if (MyApplication.appResources != null)
             return MyApplication.appResources.getString(i);
@@ -404,14 +404,14 @@ public class XFinder extends MapActivity
     }
 
     /**
-     * Flag 2 is HIDE_NOT_ALWAYS. Does nothing for a null view or one without a window token.
+     * Does nothing for a null view or one without a window token.
      * MyApplication.inputMethodManager must already be set, which onCreate does.
      */
     public static void hideSoftInput(View view)
     {
         if (view != null)
             if (MyApplication.inputMethodManager.isActive() && view.getWindowToken() != null)
-                MyApplication.inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 2);
+                MyApplication.inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     // Checks whether the external video player app is installed
@@ -598,26 +598,25 @@ public class XFinder extends MapActivity
     }
 
     /**
-     * The splash result comes back under REQUEST_LOGIN in onActivityResult.
+     * The splash result comes back under REQUEST_SPLASH in onActivityResult.
      */
     public final void showSplash()
     {
         Intent i = new Intent(this, Splash.class);
-        startActivityForResult(i, REQUEST_LOGIN);
-    }
-
-    /**
-     * The login result comes back under REQUEST_SPLASH in onActivityResult.
-     */
-    public final void showLogin()
-    {
-        Intent i = new Intent(this, Login.class);
         startActivityForResult(i, REQUEST_SPLASH);
     }
 
     /**
-     * Only panels that have been created are in panels. Visibility 0 is View.VISIBLE, so only
-     * shown panels are hidden. The back stack is emptied after the panels are hidden.
+     * The login result comes back under REQUEST_LOGIN in onActivityResult.
+     */
+    public final void showLogin()
+    {
+        Intent i = new Intent(this, Login.class);
+        startActivityForResult(i, REQUEST_LOGIN);
+    }
+
+    /**
+     * Only panels that have been created are in panels, and only shown panels are hidden. The back stack is emptied after the panels are hidden.
      */
     public final void hideAllDialogs()
     {
@@ -625,11 +624,10 @@ public class XFinder extends MapActivity
         for (; it.hasNext(); )
         {
             BasePanel panel = (BasePanel) it.next();
-            if (panel.getVisibility() == 0)
+            if (panel.getVisibility() == View.VISIBLE)
                 panel.hide();
         }
 
-        BackStack.getInstance();
         BackStack.clear();
     }
 
@@ -656,7 +654,7 @@ public class XFinder extends MapActivity
 
     public final void showJsonError()
     {
-        Toast.makeText(this, getString2(R.string.errjsondata), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getResString(R.string.errjsondata), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -743,10 +741,10 @@ public class XFinder extends MapActivity
         xfinderReceiver = null;
         if (screenReceiver != null)
             unregisterReceiver(screenReceiver);
-        if (deliveryReceiver != null)
-            unregisterReceiver(deliveryReceiver);
-        if (broadcastReceiver != null)
-            unregisterReceiver(broadcastReceiver);
+        if (messageReceiver != null)
+            unregisterReceiver(messageReceiver);
+        if (locationReceiver != null)
+            unregisterReceiver(locationReceiver);
         // The current menu order is saved so the next login can restore it. A saved six-item menu
         // is reused as is; other sizes are rebuilt.
         if (cacheStore != null)
@@ -771,11 +769,11 @@ public class XFinder extends MapActivity
     {
         downloadDialog = new ThemedDialog(this, R.style.ThemeTranslucentDialog);
         downloadDialog.setContentView(R.layout.dialog_download);
-        ((TextView) downloadDialog.findViewById(R.id.Title)).setText(getString2(R.string.download_apk));
+        ((TextView) downloadDialog.findViewById(R.id.Title)).setText(getResString(R.string.download_apk));
         TextView content = (TextView) downloadDialog.findViewById(R.id.downloadTextView);
         ProgressBar progressBar = (ProgressBar) downloadDialog.findViewById(R.id.downloadProgressBar);
         Button btnDownload = (Button) downloadDialog.findViewById(R.id.downloadButton);
-        btnDownload.setText(getString2(R.string.install));
+        btnDownload.setText(getResString(R.string.install));
         // Install starts disabled. The button is handed to DownloadProgressHandler, which can
         // enable it.
         btnDownload.setEnabled(false);
@@ -1101,15 +1099,13 @@ public class XFinder extends MapActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // The splash screen is started under REQUEST_LOGIN and the login screen under
-        // REQUEST_SPLASH. A splash result of RESULT_OK (-1) therefore leads on to the login screen
-        // here.
-        if (requestCode == REQUEST_LOGIN && resultCode == -1)
+        // A splash result of RESULT_OK (no automatic login) leads on to the login screen.
+        if (requestCode == REQUEST_SPLASH && resultCode == RESULT_OK)
             showLogin();
-        // A login result of RESULT_OK, or a splash result of 1 (RESULT_FIRST_USER), counts as a
-        // finished login. data must then be non-null and carry a "userId" extra, or the next line
-        // throws a NullPointerException.
-        if (requestCode == REQUEST_SPLASH && resultCode == -1 || requestCode == REQUEST_LOGIN && resultCode == 1)
+        // A login result of RESULT_OK, or a splash result of RESULT_FIRST_USER (an automatic
+        // login), counts as a finished login. data must then be non-null and carry a "userId"
+        // extra, or the next line throws a NullPointerException.
+        if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK || requestCode == REQUEST_SPLASH && resultCode == RESULT_FIRST_USER)
         {
             MyApplication.loginName = data.getStringExtra("userId").toLowerCase();
             MyApplication.loginPassword = data.getStringExtra("password");
@@ -1172,8 +1168,8 @@ public class XFinder extends MapActivity
                 // Drivers get the four-item menu from setupMainMenu instead.
                 setupMainMenu();
             }
-            // Mode 0 is MODE_PRIVATE. commit() writes synchronously on the calling thread.
-            SharedPreferences.Editor editor = getSharedPreferences("xfinder.xml", 0).edit();
+            // commit() writes synchronously on the calling thread.
+            SharedPreferences.Editor editor = getSharedPreferences("xfinder.xml", Context.MODE_PRIVATE).edit();
             editor.putString("loginname", MyApplication.loginName);
             editor.commit();
             // The badge is refreshed only after the menu has been rebuilt, because both icon
@@ -1192,7 +1188,6 @@ public class XFinder extends MapActivity
     @Override
     public void onBackPressed()
     {
-        BackStack.getInstance();
         if (!BackStack.goBack())
         {
             if (exitDialog == null)
@@ -1216,7 +1211,7 @@ public class XFinder extends MapActivity
         super.onCreate(savedInstanceState);
         com.umeng.a.a.c(this);
         toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-        // Set early because getString2 and the menu builders read MyApplication.appResources.
+        // Set early because getResString and the menu builders read MyApplication.appResources.
         if (MyApplication.appResources == null)
             MyApplication.appResources = getResources();
         // Opened here and closed in finish(), or in onDestroy when the system destroys the activity.
@@ -1237,34 +1232,34 @@ public class XFinder extends MapActivity
         cellLayout = (CellLayout) findViewById(R.id.mainCell);
         locationText = (TextView) findViewById(R.id.loca_txt);
         // hideSoftInput depends on this manager being set.
-        MyApplication.inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        MyApplication.inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         guidePanel = new GuidePanel(this);
         Log.e("test", "initBroadcast--------------");
-        IntentFilter filter1 = new IntentFilter("com.android.broadcasttest.delayInit");
-        registerReceiver(xfinderReceiver, filter1);
+        IntentFilter filter = new IntentFilter("com.android.broadcasttest.delayInit");
+        registerReceiver(xfinderReceiver, filter);
         // Created here, while the other receivers are created with the fields. finish()
         // unregisters the ones it holds.
-        screenReceiver = new ScreenStateReceiver(this, (byte) 0);
-        filter1 = new IntentFilter("android.intent.action.SCREEN_ON");
-        filter1.addAction("android.intent.action.SCREEN_OFF");
-        registerReceiver(screenReceiver, filter1);
-        filter1 = new IntentFilter("com.ixmerio.locationchage");
-        registerReceiver(broadcastReceiver, filter1);
-        filter1 = new IntentFilter(MSG_RECEIVE_ACTION);
-        registerReceiver(deliveryReceiver, filter1);
+        screenReceiver = new ScreenStateReceiver(this);
+        filter = new IntentFilter("android.intent.action.SCREEN_ON");
+        filter.addAction("android.intent.action.SCREEN_OFF");
+        registerReceiver(screenReceiver, filter);
+        filter = new IntentFilter("com.ixmerio.locationchage");
+        registerReceiver(locationReceiver, filter);
+        filter = new IntentFilter(MSG_RECEIVE_ACTION);
+        registerReceiver(messageReceiver, filter);
     }
 
     @Override
     protected void onDestroy()
     {
-        Log.e(tag, "destory");
+        Log.e(tag, "destroy");
         MyApplication.counter = 0;
         if (!isFinishing())
         {
             unregisterReceiver(xfinderReceiver);
             unregisterReceiver(screenReceiver);
-            unregisterReceiver(broadcastReceiver);
-            unregisterReceiver(deliveryReceiver);
+            unregisterReceiver(locationReceiver);
+            unregisterReceiver(messageReceiver);
             cacheStore.close();
         }
         super.onDestroy();
@@ -1312,7 +1307,7 @@ public class XFinder extends MapActivity
     {
         private final XFinder activity;
 
-        MessageReceiver(XFinder activity, byte unused)
+        MessageReceiver(XFinder activity)
         {
             this.activity = activity;
         }
@@ -1332,7 +1327,7 @@ public class XFinder extends MapActivity
     {
         private final XFinder activity;
 
-        ScreenStateReceiver(XFinder activity, byte unused)
+        ScreenStateReceiver(XFinder activity)
         {
             this.activity = activity;
         }
