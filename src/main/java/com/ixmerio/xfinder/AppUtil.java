@@ -52,7 +52,7 @@ public class AppUtil {
 	}
 
 	private static String keptId(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences("xfinder.xml", 0);
+		SharedPreferences settings = context.getSharedPreferences("xfinder.xml", Context.MODE_PRIVATE);
 		String id = settings.getString(key, null);
 		if (id == null) {
 			id = UUID.randomUUID().toString();

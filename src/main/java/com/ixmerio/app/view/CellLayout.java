@@ -11,9 +11,12 @@ import android.view.ViewGroup;
 
 import com.ixmerio.xfinder.AppUtil;
 import com.ixmerio.xfinder.MyApplication;
+import com.ixmerio.xfinder.db.MenuItem;
+import com.ixmerio.xfinder.model.ItemData;
 import com.cpsdna.cheqitong.R;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -167,13 +170,13 @@ public class CellLayout extends ViewGroup {
 		if(itemViews!=null){
 			int size = itemViews.size();
 			for(int i = 0; i < size; i++) {
-				com.ixmerio.xfinder.model.ItemData info = new com.ixmerio.xfinder.db.MenuItem(null, null, i, null);
+				ItemData info = new MenuItem(null, null, i, null);
 				DragItemView itemView = (DragItemView) itemViews.get(i);
-				info.key = (itemView.getKey());
-				info.value = (itemView.value);
+				info.key = itemView.getKey();
+				info.value = itemView.value;
 				info.data = itemView.data;
 				info.title = itemView.getText().toString();
-				info.page = (pageIndex);
+				info.page = pageIndex;
 				info.position = i;
 				info.icon = itemView.getIcon();
 				info.view = itemView;
@@ -201,8 +204,8 @@ public class CellLayout extends ViewGroup {
 		if(items!=null){
 			removeAllViews();
 			itemViews=new ArrayList();
-			for(java.util.Iterator iterator=items.iterator();iterator.hasNext();){
-				com.ixmerio.xfinder.model.ItemData itemData = (com.ixmerio.xfinder.model.ItemData)iterator.next();
+			for(Iterator iterator=items.iterator();iterator.hasNext();){
+				ItemData itemData = (ItemData)iterator.next();
 				DragItemView itemView = new DragItemView(this,getContext());
 				itemView.setIcon(itemData.icon).setText(itemData.title);
 				itemView.setData(itemData.data);
@@ -233,10 +236,10 @@ public class CellLayout extends ViewGroup {
 		int action = event.getAction();
 		int moveX = (int) event.getX();
 		int moveY = (int) event.getY();
-		Position positon = new Position(this);
+		Position position = new Position(this);
 		// The grid position is computed only during a drag.
 		if(dragView!=null){
-			positon=gridHelper.positionAt(moveX,moveY);
+			position=gridHelper.positionAt(moveX,moveY);
 		}
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
@@ -244,7 +247,7 @@ public class CellLayout extends ViewGroup {
 			System.out.println("celllayout_rect:" + getLeft() + " " + getTop()
 					+ " " + getRight() + " " + getTop());
 			downX = moveX;
-			lastPosition = positon;
+			lastPosition = position;
 			break;
 		case MotionEvent.ACTION_UP:
 			System.out.println("action_____-----------up" + moveX + " "
@@ -252,12 +255,12 @@ public class CellLayout extends ViewGroup {
 			if (dragView != null && !locked) {
 				// On release the dragged view settles at the target index, clamped to the last
 				// child. Example: 5 children and index 7 give 4.
-				if (!lastPosition.sameAs(positon)) {
+				if (!lastPosition.sameAs(position)) {
 					moveDragView(moveX-dragView.getWidth()/2,moveY-dragView.getHeight()/2);
-					moveItemTo(positon);
+					moveItemTo(position);
 				}
 
-				((DragItemView) dragView).moveToIndex(Math.min(positon
+				((DragItemView) dragView).moveToIndex(Math.min(position
 						.toIndex(gridHelper), getChildCount() - 1), true);
 			}
 			break;
@@ -266,18 +269,17 @@ public class CellLayout extends ViewGroup {
 			System.out.println("action_____-----------up" + moveX + " "
 					+ downX);
 			if (dragView != null && !locked) {
-				if (!lastPosition.sameAs(positon)) {
+				if (!lastPosition.sameAs(position)) {
 					moveDragView(moveX-dragView.getWidth()/2,moveY-dragView.getHeight()/2);
-					moveItemTo(positon);
+					moveItemTo(position);
 				}
 
-				((DragItemView) dragView).moveToIndex(Math.min(positon
+				((DragItemView) dragView).moveToIndex(Math.min(position
 						.toIndex(gridHelper), getChildCount() - 1), true);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			boolean xMoved = (Math.abs(moveX - downX) > touchSlop) ? true
-					: false;
+			boolean xMoved = Math.abs(moveX - downX) > touchSlop;
 			if (xMoved && dragView == null) {
 				return true;
 			}
@@ -289,12 +291,12 @@ public class CellLayout extends ViewGroup {
 				dragView.clearFocus();
 				dragView.setPressed(false);
 				moveDragView(moveX-dragView.getWidth()/2, moveY-dragView.getHeight()/2);
-				moveItemTo(positon);
+				moveItemTo(position);
 			}
 			// downX is updated on every move, so the slop is measured per step, not from the first
 			// press.
 			downX = moveX;
-			lastPosition = positon;
+			lastPosition = position;
 			break;
 		}
 		return false;

@@ -1,6 +1,7 @@
 package com.ixmerio.app.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -123,15 +124,14 @@ public class GroupButton extends LinearLayout {
         this.buttons.clear();
 
         Button button;
-        android.widget.LinearLayout.LayoutParams params;
+        LayoutParams params;
         for (int i = 0; i < buttonNames.length; i++) {
             button = new Button(getContext());
-            button.setHeight(-2);
-            button.setWidth(-2);
+            button.setHeight(LayoutParams.WRAP_CONTENT);
+            button.setWidth(LayoutParams.WRAP_CONTENT);
             button.setText(buttonNames[i]);
             button.setTextSize(12f);
-            // -1 is 0xFFFFFFFF, opaque white.
-            button.setTextColor(-1);
+            button.setTextColor(Color.WHITE);
             params = generateDefaultLayoutParams();
             // Equal weights split the row's spare width evenly.
             params.weight = 1.0f;

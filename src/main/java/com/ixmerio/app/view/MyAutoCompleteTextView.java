@@ -48,11 +48,11 @@ public class MyAutoCompleteTextView extends RelativeLayout {
         setFocusableInTouchMode(true);
         setGravity(Gravity.CENTER_VERTICAL);
         this.textInput = new SuggestionTextView(this, getContext());
-        this.textInput.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        this.textInput.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         // Added after the input, so it draws on top of the full-width field, 10 px in from the
         // right. It starts hidden.
         this.progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleSmallInverse);
-        LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.rightMargin = 10;

@@ -92,11 +92,11 @@ public class MyFootView extends RelativeLayout {
 	/**
 	 * 显示失败
 	 */
-	public final void showFailure(String tishi) {
+	public final void showFailure(String text) {
 		// The refresh button is shown only in the failure state.
 		progressBar.setVisibility(GONE);
 		failureText.setVisibility(VISIBLE);
-		failureText.setText(tishi);
+		failureText.setText(text);
 		refreshButton.setVisibility(VISIBLE);
 		endText.setVisibility(GONE);
 		loadingText.setVisibility(GONE);

@@ -31,7 +31,7 @@ public class FindPasswordActivity extends MyWorkActivity implements View.OnClick
 	private RadioGroup styleGroup;
 	private Button sendButton;
 	private int sendMode = 0; // 发送方式,0：手机；1：邮箱
-	private Toast toast2; // 提示用的 Toast
+	private Toast promptToast; // 提示用的 Toast
 
 	NetRequest netTask;
 	ConfirmDialog messageDialog;
@@ -97,8 +97,8 @@ public class FindPasswordActivity extends MyWorkActivity implements View.OnClick
 
 			if (AppUtil.isEmpty(loginNameEdit.getText().toString().trim()))
 			{
-				toast2.setText("请填写用户名!");
-				toast2.show();
+				promptToast.setText("请填写用户名!");
+				promptToast.show();
 			} else {
 
 				if (sendMode == 1) // 邮箱地址方式,进行不同的校验
@@ -106,8 +106,8 @@ public class FindPasswordActivity extends MyWorkActivity implements View.OnClick
 
 					tmp = mailEdit.getText().toString().trim();
 					if (AppUtil.isEmpty(tmp)) {
-						toast2.setText("请填写绑定的邮箱地址!");
-						toast2.show();
+						promptToast.setText("请填写绑定的邮箱地址!");
+						promptToast.show();
 					} else {
 						checkMail = true;
 					}
@@ -115,8 +115,8 @@ public class FindPasswordActivity extends MyWorkActivity implements View.OnClick
 
 					tmp = phoneEdit.getText().toString().trim();
 					if (AppUtil.isEmpty(tmp)) {
-						toast2.setText("请填写绑定的手机号码!");
-						toast2.show();
+						promptToast.setText("请填写绑定的手机号码!");
+						promptToast.show();
 					} else {
 						checkPhone = true;
 					}
@@ -168,7 +168,7 @@ public class FindPasswordActivity extends MyWorkActivity implements View.OnClick
 		sendButton = (Button) findViewById(R.id.btn_sendPsw);
 		sendButton.setOnClickListener(this);
 
-		toast2 = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+		promptToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
 	}
 

@@ -37,7 +37,6 @@ import com.cpsdna.cheqitong.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -191,17 +190,17 @@ public class Login extends MyWorkActivity {
 					try {
 						MyApplication.latitude = jsonResult.getDouble("latitude");
 						MyApplication.longitude = jsonResult.getDouble("longitude");
-					} catch (JSONException e2) {
-						e2.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 						MyApplication.latitude = 0D;
 						MyApplication.longitude = 0D;
 					}
 
 					JSONArray array = jsonResult.getJSONArray("userPermissions");
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject perJson = array.getJSONObject(i);// 得到权限的值
-						String perManage = perJson.getString("privilegeCode");
-						if (perManage.equals(getResources().getString(R.string.pm_readstatistics))) {// 查看报表
+						JSONObject permission = array.getJSONObject(i);// 得到权限的值
+						String privilegeCode = permission.getString("privilegeCode");
+						if (privilegeCode.equals(getResources().getString(R.string.pm_readstatistics))) {// 查看报表
 							MyApplication.canReadStatistics = true;
 						}
 
@@ -228,18 +227,18 @@ public class Login extends MyWorkActivity {
 				} else {
 					pwd = "";
 				}
-				Account account = new Account(userCombox.getText().toString().trim(), pwd);
+				Account account = new Account(userCombox.getText().trim(), pwd);
 				this.accountStore = new AccountStore();
 				this.accountStore.open(this);
 				this.accountStore.save(account);
 				this.accountStore.close();
 				MyApplication.isLogin = true;
 				SharedPreferences sp = this.getSharedPreferences("xfinder.xml", Context.MODE_PRIVATE);
-				int status = sp.getInt("1.0_" + userCombox.getText().toString().trim(), 1);
-				String regiseterId = AppUtil.getPushRegisterId(this);
-				Log.e("test", "push regiseter-----------:" + regiseterId + "firstOpen =" + status);
+				int status = sp.getInt("1.0_" + userCombox.getText().trim(), 1);
+				String registerId = AppUtil.getPushRegisterId(this);
+				Log.e("test", "push register-----------:" + registerId + "firstOpen =" + status);
 
-				String pushContent = RequestBuilder.buildSetPushId(MyApplication.serverUserId, regiseterId);
+				String pushContent = RequestBuilder.buildSetPushId(MyApplication.serverUserId, registerId);
 				netTask = new NetRequest(handler, 79, pushContent, false, this.context);
 				netTask.start();
 
@@ -273,7 +272,7 @@ public class Login extends MyWorkActivity {
 		} else if (response.command == 79) {
 
 			SharedPreferences.Editor editor = getSharedPreferences("xfinder.xml", Context.MODE_PRIVATE).edit();
-			editor.putInt("1.0_" + userCombox.getText().toString().trim(), 0);
+			editor.putInt("1.0_" + userCombox.getText().trim(), 0);
 			editor.commit();
 
 			alarmIntent = PendingIntent.getService(context, 0, new Intent(context, MessageService.class),
@@ -319,7 +318,7 @@ public class Login extends MyWorkActivity {
 		accountStore.open(this);
 		accounts = accountStore.getAccounts();
 		accountStore.close();
-		accountAdapter = new AccountAdapter(Objects.requireNonNull(userCombox), getBaseContext(), accounts).build();
+		accountAdapter = new AccountAdapter(userCombox, getBaseContext(), accounts).build();
 		userCombox.setAdapter(accountAdapter);
 		userCombox.setSelectionListener(new AccountSelectListener(this));
 		userCombox.getEditText().addTextChangedListener(new UserNameWatcher(this));
@@ -335,8 +334,8 @@ public class Login extends MyWorkActivity {
 		registerBtn.setOnClickListener(new RegisterClickListener(this));
 		forgetView = (TextView) findViewById(R.id.forgetword);
 		// 为TextView添加下划线
-		TextPaint tp1 = forgetView.getPaint();
-		tp1.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		TextPaint textPaint = forgetView.getPaint();
+		textPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
 		forgetView.setOnClickListener(new ForgetPasswordClickListener(this));
 	}
@@ -359,20 +358,20 @@ public class Login extends MyWorkActivity {
 	}
 
 	@Override
-	public final void showMessage(Object message, boolean isPromt) {
-		if (isPromt) {
+	public final void showMessage(Object message, boolean isPrompt) {
+		if (isPrompt) {
 			boolean isFirst = getSharedPreferences("fence_setting", Context.MODE_PRIVATE).getBoolean("showFenceDirection", true);
 			if (!isFirst) {
 				MyApplication.isFirstStart = false;
 			}
-			super.showMessage(getResString(R.string.tip_login_succes), isPromt);
+			super.showMessage(getResString(R.string.tip_login_succes), isPrompt);
 
 		} else {
 			if (message instanceof ServerResponse) {
-				super.showMessage(getResString(R.string.tip_login_failed) + ((ServerResponse) message).message, isPromt);
+				super.showMessage(getResString(R.string.tip_login_failed) + ((ServerResponse) message).message, isPrompt);
 				passwordEdit.setText(null);
 			} else {
-				super.showMessage(getResString(R.string.tip_login_failed) + (String) message, isPromt);
+				super.showMessage(getResString(R.string.tip_login_failed) + (String) message, isPrompt);
 			}
 		}
 
@@ -396,7 +395,6 @@ public class Login extends MyWorkActivity {
 				lastTapTime = System.currentTimeMillis();
 				++tapCount;
 				if (tapCount >= 5) {
-					int serverIndex = tapCount;
 					if (serverDialog == null) {
 						serverDialog = new ConfirmDialog(context,
 								"服务器地址",

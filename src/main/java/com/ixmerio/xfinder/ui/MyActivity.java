@@ -24,8 +24,8 @@ public class MyActivity extends Activity {
 		return MyApplication.appResources.getString(id);
 	}
 
-	public final void confirmExit(boolean withDiaglog) {
-		if (withDiaglog) {
+	public final void confirmExit(boolean withDialog) {
+		if (withDialog) {
 			showDialog(CONFIRM_EXIT_DIALOG);
 		} else {
 			SessionCache.cache.clear();

@@ -20,8 +20,8 @@ public abstract class MyWorkActivity extends MyActivity {
 
     public abstract void onFailure(Object obj);
 
-    public void showMessage(Object message, boolean isPromt) {
-        if (progressDialog != null && progressDialog.isShowing() && !isPromt) {
+    public void showMessage(Object message, boolean isPrompt) {
+        if (progressDialog != null && progressDialog.isShowing() && !isPrompt) {
             if (message instanceof ServerResponse) {
                 toast.setText(((ServerResponse) message).message);
             } else {

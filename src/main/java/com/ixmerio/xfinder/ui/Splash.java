@@ -53,7 +53,7 @@ public class Splash extends MyWorkActivity {
 
 	ConfirmDialog updateDialog;
 	boolean forceUpdate = false;
-	Handler handler2 = new SplashHandler(this);
+	Handler initHandler = new SplashHandler(this);
 	DownloadThread downloadThread;
 
 	/**
@@ -112,12 +112,10 @@ public class Splash extends MyWorkActivity {
 		/**
 		 * Collect device information for the init request
 		 */
-		long accureTime = System.currentTimeMillis();
-
 		String deviceModel = AppUtil.encode(MyApplication.deviceModel);
 		String sdkVer = AppUtil.encode(MyApplication.sdkVersionName);
-		String userId = AppUtil.getUserId(Splash.this);
-		String token = AppUtil.getUserToken(Splash.this);
+		String userId = AppUtil.getUserId(this);
+		String token = AppUtil.getUserToken(this);
 
 		MyApplication.screenWidth = this.getWindowManager()
 				.getDefaultDisplay().getWidth();
@@ -141,13 +139,13 @@ public class Splash extends MyWorkActivity {
 		Dialog dialog;
 		switch (id) {
 		case 1:
-			ConfirmDialog dialog2 = new ConfirmDialog(this,
+			ConfirmDialog confirmDialog = new ConfirmDialog(this,
 					getResString(R.string.init_failed), errorMessage
 							+ getResString(R.string.plz_exit),
 					getResString(R.string.btn_ok), null, null);
-			dialog = dialog2;
-			dialog2.setCancelable(false);
-			dialog2.setPositiveListener(new ExitDialogListener(this, dialog2));
+			dialog = confirmDialog;
+			confirmDialog.setCancelable(false);
+			confirmDialog.setPositiveListener(new ExitDialogListener(this, confirmDialog));
 
 			break;
 		default:
@@ -218,10 +216,10 @@ public class Splash extends MyWorkActivity {
 					MyApplication.insuranceLogoUrl = mobileConfig.getString("Domain")
 							+ mobileConfig.getString("InsuranceLogoPath");
 					Intent broadCastIntent = new Intent("com.android.broadcasttest.delayInit");
-					Splash.this.sendBroadcast(broadCastIntent);
+					sendBroadcast(broadCastIntent);
 
 					SharedPreferences settings = getSharedPreferences(
-							"xfinder.xml", 0);
+							"xfinder.xml", Context.MODE_PRIVATE);
 					boolean autologin = settings.getBoolean("autologin", false);
 					// get autologin
 					if (!autologin) {
@@ -289,13 +287,10 @@ public class Splash extends MyWorkActivity {
 				}
 
 				SharedPreferences settings = getSharedPreferences(
-						"xfinder.xml", 0);
+						"xfinder.xml", Context.MODE_PRIVATE);
 				Editor prefsPrivate = settings.edit();
 				prefsPrivate.putString("loginname", MyApplication.loginName);
 				prefsPrivate.commit();
-				
-				SharedPreferences setting = getSharedPreferences("xfinder.xml", 0);
-				int update = setting.getInt("1.0" + "_"+userName, 1);
 				
 					String userId = AppUtil.getUserId(this);
 					String params = RequestBuilder.buildCheckUpdate(MyApplication.serverUserId, userId);
@@ -310,7 +305,7 @@ public class Splash extends MyWorkActivity {
 				finish();
 			}else if(response.command == 79){
 				SharedPreferences settings = getSharedPreferences(
-						"xfinder.xml", 0);
+						"xfinder.xml", Context.MODE_PRIVATE);
 				Editor prefsPrivate = settings.edit();
 				prefsPrivate.putInt("1.0" + "_"+userName, 0);
 				prefsPrivate.commit();
@@ -428,7 +423,7 @@ public class Splash extends MyWorkActivity {
 	}
 
 	/**
-	 * Hands the message to handler2 from its own thread.
+	 * Hands the message to initHandler from its own thread.
 	 */
 	static class InitThread extends Thread {
 		private final Splash splash;
@@ -441,7 +436,7 @@ public class Splash extends MyWorkActivity {
 
 		@Override
 		public void run() {
-			splash.handler2.sendMessage(msg);
+			splash.initHandler.sendMessage(msg);
 		}
 	}
 
