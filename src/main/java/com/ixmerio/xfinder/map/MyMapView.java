@@ -86,9 +86,6 @@ public class MyMapView extends MapView {
 			downY = y;
 			touchThread.moved =  false;
 		}else if(event.getAction() == MotionEvent.ACTION_UP){
-			if(touchUpListener != null){
-				TouchUpListener listener = touchUpListener;
-			}
 			// 移动距离超过20时视为拖动
 			if(Math.abs(x - downX) > 20 || Math.abs(y - downY) > 20){
 				touchThread.moved = true;
