@@ -616,7 +616,8 @@ public class XFinder extends MapActivity
     }
 
     /**
-     * Only panels that have been created are in panels, and only shown panels are hidden. The back stack is emptied after the panels are hidden.
+     * Only panels that have been created are in panels, and only shown panels are hidden. The
+     * back stack is emptied after the panels are hidden.
      */
     public final void hideAllDialogs()
     {
